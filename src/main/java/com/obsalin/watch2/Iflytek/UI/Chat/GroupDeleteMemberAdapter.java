@@ -1,0 +1,169 @@
+package com.obsalin.watch2.Iflytek.UI.Chat;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.obsalin.watch2.Iflytek.Framework.AppConst.AppConstUI;
+import com.obsalin.watch2.Iflytek.Model.Chat.GroupMemberInfo;
+import com.obsalin.watch2.Iflytek.R;
+import com.obsalin.watch2.Iflytek.UI.CustomView.RoundImageView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Multi-select list of members to delete. isCheckList (one flag per row) and selectList (checked
+ * positions in tap order) must change together.
+ */
+public class GroupDeleteMemberAdapter extends RecyclerView.Adapter<GroupDeleteMemberAdapter.ViewHolder> {
+
+    private Context context;
+    private List<GroupMemberInfo> list;
+    private List<Integer> selectList;
+    private List<Boolean> isCheckList;
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        RoundImageView rivHeadImage;
+        ImageView ivType;
+        TextView tvName;
+        TextView tvPhone;
+        CheckBox cbSelect;
+
+        public ViewHolder(View view) {
+            super(view);
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int position = getAdapterPosition();
+                    // Skips taps whose holder has no adapter position, which is -1 during removal
+                    // or updates.
+                    if (position >= 0 && position < getItemCount()) {
+                        if (isCheckList.get(position)) {
+                            isCheckList.set(position, false);
+                            // indexOf boxes position to search by value, then remove(int) deletes
+                            // that index. selectList.remove(position) would delete by index and
+                            // remove the wrong entry.
+                            selectList.remove(selectList.indexOf(position));
+                        } else {
+                            isCheckList.set(position, true);
+                            selectList.add(position);
+                        }
+                        // The rebind redraws the checkbox from isCheckList.
+                        notifyItemChanged(position);
+                    }
+                }
+            });
+            rivHeadImage = (RoundImageView) view.findViewById(R.id.riv_member_headimage);
+            ivType = (ImageView) view.findViewById(R.id.iv_member_type);
+            tvName = (TextView) view.findViewById(R.id.tv_member_name);
+            tvPhone = (TextView) view.findViewById(R.id.tv_member_phone);
+            cbSelect = (CheckBox) view.findViewById(R.id.cb_member_select);
+        }
+    }
+
+    /**
+     * A passed selectList is kept, not copied, and every entry must be below list.size(), or the
+     * set below throws. The activity passes null, so nothing starts checked.
+     */
+    public GroupDeleteMemberAdapter(Context context, List<GroupMemberInfo> list, List<Integer> selectList) {
+        this.context = context;
+        this.list = list;
+        if (selectList == null) {
+            this.selectList = new ArrayList<>();
+        } else {
+            this.selectList = selectList;
+        }
+        isCheckList = new ArrayList<>();
+        for (GroupMemberInfo info : list) {
+            isCheckList.add(false);
+        }
+        for (Integer integer : this.selectList) {
+            isCheckList.set(integer, true);
+        }
+    }
+
+    /**
+     * Sorts selectList in place, so members come back in list order, not tap order. For example,
+     * taps on rows 2 then 1 return members 1 and 2.
+     */
+    public List<GroupMemberInfo> getSelectList() {
+        Collections.sort(selectList);
+        List<GroupMemberInfo> result = new ArrayList<>();
+        for (Integer i : selectList) {
+            result.add(list.get(i));
+        }
+        return result;
+    }
+
+    /**
+     * Returns the live list the click handler keeps changing.
+     */
+    public List<Integer> getSelectPositionList() {
+        return selectList;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.group_delete_member_item, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        GroupMemberInfo groupMemberInfo = list.get(position);
+
+        // headimage
+        if (!TextUtils.isEmpty(groupMemberInfo.getHeadImageUrl())) {
+            Glide.with(context).load(groupMemberInfo.getHeadImageUrl()).placeholder(R.drawable.face_01).into(holder.rivHeadImage);
+        } else {
+            Glide.with(context).load(AppConstUI.SYSTEM_HEADIMAGE_URL[0]).placeholder(R.drawable.face_01).into(holder.rivHeadImage);
+        }
+
+        // type
+        if (groupMemberInfo.getType() == 1) {
+            holder.ivType.setImageResource(R.drawable.group_member_type_watch);
+        } else {
+            holder.ivType.setImageResource(R.drawable.group_member_type_app);
+        }
+
+        // name
+        if (!TextUtils.isEmpty(groupMemberInfo.getNickName())) {
+            holder.tvName.setText(groupMemberInfo.getNickName());
+        } else {
+            // Recycled holders need the text cleared explicitly, or the prior row's name would
+            // remain.
+            holder.tvName.setText("");
+        }
+
+        // phone
+        if (!TextUtils.isEmpty(groupMemberInfo.getPhone())) {
+            holder.tvPhone.setText(groupMemberInfo.getPhone());
+        } else {
+            holder.tvPhone.setText("");
+        }
+
+        holder.cbSelect.setChecked(isCheckList.get(position));
+    }
+
+    @Override
+    public int getItemCount() {
+        return list.size();
+    }
+
+    /**
+     * Replaces only the backing list. isCheckList and selectList keep the old list's sizes and
+     * positions, and no change is notified.
+     */
+    public void setDataSet(List<GroupMemberInfo> list) {
+        this.list = list;
+    }
+
+}
