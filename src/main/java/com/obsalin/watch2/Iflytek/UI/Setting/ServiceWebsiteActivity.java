@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.obsalin.watch2.Iflytek.UI.Base.BaseActivity;
-import com.yusun.xlj.watchpro.cn.R;
+import com.obsalin.watch2.Iflytek.R;
 
 /**
  * Shows the service site list in a WebView and hands taps and non-web links to other apps.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.obsalin.watch2.Iflytek.UI.Base.BaseActivity;
 import com.obsalin.watch2.Iflytek.UI.CustomView.CustomViewPager;
-import com.yusun.xlj.watchpro.cn.R;
+import com.obsalin.watch2.Iflytek.R;
 
 import java.util.ArrayList;
 import java.util.List;

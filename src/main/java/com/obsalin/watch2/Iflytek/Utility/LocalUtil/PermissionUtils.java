@@ -23,7 +23,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.obsalin.watch2.Iflytek.UI.Shared.ConfirmDialog;
-import com.obsalin.watch2.R;
+import com.obsalin.watch2.Iflytek.R;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
