@@ -2,6 +2,7 @@ package com.obsalin.watch2.Iflytek.Model.Map;
 
 import android.content.Context;
 import com.alibaba.fastjson.JSONObject;
+import com.obsalin.watch2.Iflytek.Utility.LocalUtil.DateTimeUtils;
 import com.amap.api.maps.CoordinateConverter;
 import com.amap.api.maps.model.LatLng;
 import java.io.Serializable;
@@ -17,7 +18,7 @@ public class ElectronicFenceInfo implements Serializable {
 
     private static final long serialVersionUID = 713128866154349961L;
 
-    public static final SimpleDateFormat TRIGGERTIME_SDF = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
+    public static final SimpleDateFormat TRIGGERTIME_SDF = new SimpleDateFormat("HH:mm", Locale.getDefault());
 
     private String id;
     private String name;
@@ -59,7 +60,9 @@ public class ElectronicFenceInfo implements Serializable {
         this.lon = json.getString("lon");
         this.range = json.getIntValue("range");
         this.type = json.getIntValue("type");
-        this.triggerTime = json.getString("triggertime");
+        // Types 0 and 1 carry a time of day (seconds), kept as TRIGGERTIME_SDF text.
+        this.triggerTime = (type == 0 || type == 1)
+                ? DateTimeUtils.getDate(json.getString("triggertime"), TRIGGERTIME_SDF) : json.getString("triggertime");
         this.week = json.getString("week");
         this.enable = json.getIntValue("enable");
         this.repeat = json.getIntValue("repeat");

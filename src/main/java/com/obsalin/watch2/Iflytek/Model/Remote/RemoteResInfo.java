@@ -167,6 +167,6 @@ public class RemoteResInfo implements Serializable
         // The uri and token are inserted without URL encoding. The token is read on every call, so
         // the URL always carries the current one.
         return String.format("https://im.example/rest/v1/file/%1$s?appid=%2$s&token=%3$s",
-                this.getUri(), "YOUR_APP_ID", AppManager.getInstance().getUserModel().getToken());
+                this.getUri(), "YOUR_APP_ID", AppManager.getInstance().getUserModel().getCurrentUserInfo().getToken());
     }
 }

@@ -36,7 +36,7 @@ public class TimingSwitchInfo implements Serializable {
         return onEnable;
     }
 
-    public void setIsOnEnable(boolean onEnable) {
+    public void setOnEnable(boolean onEnable) {
         this.onEnable = onEnable;
     }
 
@@ -52,7 +52,7 @@ public class TimingSwitchInfo implements Serializable {
         return offEnable;
     }
 
-    public void setIsOffEnable(boolean offEnable) {
+    public void setOffEnable(boolean offEnable) {
         this.offEnable = offEnable;
     }
 

@@ -48,6 +48,12 @@ public class WatchBindCodeActivity extends BaseActivity {
                 }
             }
         });
+        // A code read by CaptureActivity is checked at once
+        String scannedBindCode = getIntent().getStringExtra("INTENT_KEY_BIND_CODE");
+        if (!TextUtils.isEmpty(scannedBindCode)) {
+            etBindCode.setText(scannedBindCode);
+            requestCheckWatch(scannedBindCode);
+        }
     }
 
     /**

@@ -7,13 +7,11 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.obsalin.watch2.Iflytek.R;
-import com.obsalin.watch2.Iflytek.Utility.LocalUtil.SharedPreferenceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.ArrayList;
@@ -27,7 +25,6 @@ public class SelectActivityTest {
 
     @Test
     public void multiSelectTogglesAndReturnsThePositions() {
-        SharedPreferenceUtil.init(RuntimeEnvironment.getApplication());
         Intent intent = new Intent();
         intent.putExtra("INTENT_KEY_IS_SINGLE_SELECT", false);
         intent.putStringArrayListExtra("INTENT_KEY_SELECTABLE_CONTENT_LIST", new ArrayList<>(Arrays.asList("一", "二", "三")));
