@@ -2,6 +2,9 @@ package com.obsalin.watch2.Iflytek.Framework;
 
 import android.content.Context;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GlideUrl;
+
 import com.iflytek.cloud.SpeechUtility;
 import com.iflytek.pushclient.PushManager;
 import com.obsalin.watch2.Iflytek.Model.Call.CallModel;
@@ -19,9 +22,12 @@ import com.obsalin.watch2.Iflytek.Model.WatchConfigAndStatus.WatchConfigAndStatu
 import com.obsalin.watch2.Iflytek.Model.WatchManager.WatchManagerModel;
 import com.obsalin.watch2.Iflytek.Model.WatchSkin.WatchSkinModel;
 import com.obsalin.watch2.Iflytek.OurUtility.OurCacheManager.OurCacheManager;
+import com.obsalin.watch2.Iflytek.OurUtility.OurRequestManager.OurGlideUrlLoader;
 import com.obsalin.watch2.Iflytek.OurUtility.OurRequestManager.OurOkHttp;
 import com.obsalin.watch2.Iflytek.OurUtility.OurRequestManager.OurRequestManager;
 import com.obsalin.watch2.Iflytek.Utility.LocalUtil.SharedPreferenceUtil;
+
+import java.io.InputStream;
 
 /**
  * Process-wide holder of the app context and of one model object per module. Each getter builds
@@ -65,6 +71,7 @@ public class AppManager {
         PushManager.startWork(context, "YOUR_PUSH_APP_ID");
         CrashHandler.getInstance().init(context);
         OurCacheManager.init();
+        Glide.get(context).register(GlideUrl.class, InputStream.class, new OurGlideUrlLoader.Factory());
     }
 
     //各模块管理对象

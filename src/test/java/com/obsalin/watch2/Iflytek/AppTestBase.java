@@ -1,0 +1,119 @@
+package com.obsalin.watch2.Iflytek;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+import com.obsalin.watch2.Iflytek.Framework.AppManager;
+import com.obsalin.watch2.Iflytek.OurUtility.OurRequestManager.OurRequestManager;
+import com.obsalin.watch2.Iflytek.UI.Shared.ActivityCollector;
+import com.obsalin.watch2.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the app against the stand-in server: each test starts one, points the app's server setting
+ * at it and starts the app's process state afresh, as a new process would find it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static final String PHONE = "13800000001";
+    protected static final String PASSWORD = "abc123";
+    protected static final String WATCH_ID = "860000000000001";
+
+    protected StandInServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new StandInServer().start();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.CALL_PHONE);
+        preferences().edit().putString(OurRequestManager.SP_KEY_SERVER_ADDRESS, server.address()).commit();
+        freshProcess();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        ActivityCollector.activityList.clear();
+        resetAppManager();
+    }
+
+    protected SharedPreferences preferences() {
+        return app.getSharedPreferences("watch2_preferences", 0);
+    }
+
+    /** The app's singletons as a new process has them, built from what is stored. */
+    protected void freshProcess() throws Exception {
+        resetAppManager();
+        AppManager.getInstance().initWithContext(app);
+    }
+
+    private static void resetAppManager() throws Exception {
+        Field field = AppManager.class.getDeclaredField("sAppManager");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** An account with one watch it administers, signed in as a stored login would have it. */
+    protected void storeLogin() throws Exception {
+        server.addUser(PHONE, PASSWORD, "爸爸");
+        server.addWatch(WATCH_ID, "13900000001");
+        server.bind(PHONE, WATCH_ID, "爸爸", true);
+        JSONObject user = server.signIn(PHONE);
+        preferences().edit()
+                .putString("APP_SP_KEY_LOGIN_USER_ID", user.getString("userid"))
+                .putString("APP_SP_KEY_LOGIN_USER_PHONE", user.getString("phone"))
+                .putString("APP_SP_KEY_LOGIN_USER_NAME", user.getString("username"))
+                .putString("APP_SP_KEY_LOGIN_USER_HEADIMAGE", user.getString("headimageurl"))
+                .putString("APP_SP_KEY_LOGIN_TOKEN", user.getString("token"))
+                .commit();
+        freshProcess();
+    }
+
+    /** Lets the app run (its main thread, timers and network answers) until the condition holds. */
+    protected static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    /** Waits for the app to start an activity, and brings that activity up as the system would. */
+    protected static Activity awaitNextActivity() throws Exception {
+        final ShadowApplication shadowApp = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        final Intent[] next = new Intent[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowApp.getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        Class<? extends Activity> activityClass = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(activityClass, next[0]).setup().get();
+    }
+}
