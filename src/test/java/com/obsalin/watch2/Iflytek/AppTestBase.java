@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.obsalin.watch2.Iflytek.Framework.AppManager;
 import com.obsalin.watch2.Iflytek.OurUtility.OurRequestManager.OurRequestManager;
 import com.obsalin.watch2.Iflytek.UI.Shared.ActivityCollector;
+import com.obsalin.watch2.Iflytek.R;
 import com.obsalin.watch2.standin.StandInServer;
 
 import org.junit.After;
@@ -90,6 +91,17 @@ public abstract class AppTestBase {
         freshProcess();
     }
 
+    /** The watch list fetched, as the main screen does after login: the bound watch is current. */
+    protected void loadWatchList() throws Exception {
+        AppManager.getInstance().getWatchManagerModel().requestResGetWatchInfoList(new com.obsalin.watch2.Iflytek.Framework.ResRequest());
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppManager.getInstance().getWatchManagerModel().getCurrentWatchInfo() != null;
+            }
+        });
+    }
+
     /** Lets the app run (its main thread, timers and network answers) until the condition holds. */
     protected static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
@@ -100,6 +112,44 @@ public abstract class AppTestBase {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((android.widget.TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog shown last (ConfirmDialog or another), once the app has shown one. */
+    protected static android.app.Dialog awaitDialog() throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                        && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                        && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_message) != null;
+            }
+        });
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    protected static void clickDialog(android.app.Dialog dialog, int buttonId) {
+        dialog.findViewById(buttonId).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String dialogMessage(android.app.Dialog dialog) {
+        return ((android.widget.TextView) dialog.findViewById(R.id.tv_message)).getText().toString();
+    }
+
+    /** Hands a finished activity's result back to the one that started it, as the system does. */
+    protected static void returnResult(Activity finished, Activity caller, int requestCode) {
+        org.robolectric.shadows.ShadowActivity shadow = Shadows.shadowOf(finished);
+        Shadows.shadowOf(caller).receiveResult(Shadows.shadowOf(caller).getNextStartedActivityForResult().intent,
+                shadow.getResultCode(), shadow.getResultIntent());
     }
 
     /** Waits for the app to start an activity, and brings that activity up as the system would. */
@@ -114,6 +164,31 @@ public abstract class AppTestBase {
             }
         });
         Class<? extends Activity> activityClass = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(activityClass, next[0]).setup().get();
+        return Robolectric.buildActivity(activityClass, next[0]).setup().visible().get();
+    }
+
+    /** Brings an activity up as the system would when it is started with this intent. */
+    protected static <T extends Activity> T open(Class<T> activityClass, Intent intent) {
+        T activity = Robolectric.buildActivity(activityClass, intent).setup().visible().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    protected static <T extends Activity> T open(Class<T> activityClass) {
+        return open(activityClass, new Intent());
+    }
+
+    /** Taps a row of a list, once the list has laid it out. */
+    protected static void clickRow(Activity activity, int listId, final int position) throws Exception {
+        final android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) activity.findViewById(listId);
+        list.scrollToPosition(position);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.findViewHolderForAdapterPosition(position) != null;
+            }
+        });
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 }

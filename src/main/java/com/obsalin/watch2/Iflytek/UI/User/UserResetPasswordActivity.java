@@ -151,7 +151,7 @@ public class UserResetPasswordActivity extends BaseActivity {
         final ResRequest rr = new ResRequest();
         String phone = Encode.encryptUseDES3(etPhoneNumber.getText().toString(),
                 "DES3_KEY_PLACEHOLDER_24B");
-        String type = "1";
+        String type = "3";        // 找回密码为3
         rr.handleBlockList.add(new OnRequestStateChangeListener() {
             @Override
             public void onRequestStateChange() {
