@@ -80,6 +80,8 @@ public abstract class AppTestBase {
         server.addUser(PHONE, PASSWORD, "爸爸");
         server.addWatch(WATCH_ID, "13900000001");
         server.bind(PHONE, WATCH_ID, "爸爸", true);
+        // the start has copied the product file, as it does before any login
+        new com.obsalin.watch2.Iflytek.productmanager.ProductHelper(app);
         JSONObject user = server.signIn(PHONE);
         preferences().edit()
                 .putString("APP_SP_KEY_LOGIN_USER_ID", user.getString("userid"))
@@ -102,12 +104,36 @@ public abstract class AppTestBase {
         });
     }
 
+    /** The main screen of a stored login, on its page (0 home, 1 location, 2 learn, 3 settings). */
+    protected com.obsalin.watch2.Iflytek.UI.Home.MainActivity openMain(int page) throws Exception {
+        com.obsalin.watch2.Iflytek.UI.Home.MainActivity main = open(com.obsalin.watch2.Iflytek.UI.Home.MainActivity.class);
+        ((android.support.v4.view.ViewPager) main.findViewById(R.id.vp_main)).setCurrentItem(page, false);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The intent of the next activity the app starts, without bringing it up. */
+    protected static Intent awaitNextIntent() throws Exception {
+        final ShadowApplication shadowApp = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        final Intent[] next = new Intent[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowApp.getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
     /** Lets the app run (its main thread, timers and network answers) until the condition holds. */
     protected static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
+                android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                throw new AssertionError("timed out" + (dialog != null && dialog.isShowing()
+                        && dialog.findViewById(R.id.tv_message) != null ? ", showing: " + dialogMessage(dialog) : ""));
             }
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);

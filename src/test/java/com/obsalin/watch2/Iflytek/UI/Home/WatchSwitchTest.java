@@ -1,0 +1,85 @@
+package com.obsalin.watch2.Iflytek.UI.Home;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.obsalin.watch2.Iflytek.AppTestBase;
+import com.obsalin.watch2.Iflytek.Framework.AppManager;
+import com.obsalin.watch2.Iflytek.Model.Map.LocationInfo;
+import com.obsalin.watch2.Iflytek.R;
+import com.obsalin.watch2.Iflytek.UI.Map.TrackActivity;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Which watch is shown: switching it from the title's menu, the list kept fresh, and its track.
+ */
+public class WatchSwitchTest extends AppTestBase {
+
+    private static final String SECOND_WATCH = "860000000000002";
+
+    @Test
+    public void theTitleMenuSwitchesTheCurrentWatch() throws Exception {
+        storeLogin();
+        server.addWatch(SECOND_WATCH, "13900000002");
+        server.bind(PHONE, SECOND_WATCH, "妈妈", true);
+        loadWatchList();
+        MainActivity main = openMain(0);
+        click(main, R.id.rl_current_device);
+        DialogFragment menu = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("MainActivity");
+        RecyclerView rows = (RecyclerView) menu.getView().findViewById(R.id.rv_pop_menu);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        // row 0 binds a new watch; the watches follow
+        rows.getChildAt(2).performClick();
+        assertEquals(SECOND_WATCH, AppManager.getInstance().getWatchManagerModel().getCurrentWatchId());
+        assertEquals("妈妈的手表", ((TextView) main.findViewById(R.id.tv_main_title)).getText().toString());
+    }
+
+    @Test
+    public void theWatchListIsFetchedAgainEveryMinute() throws Exception {
+        storeLogin();
+        openMain(0);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppManager.getInstance().getWatchManagerModel().getWatchInfoList().size() == 1;
+            }
+        });
+        server.addWatch(SECOND_WATCH, "13900000002");
+        server.bind(PHONE, SECOND_WATCH, "妈妈", false);
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppManager.getInstance().getWatchManagerModel().getWatchInfoList().size() == 2;
+            }
+        });
+    }
+
+    @Test
+    public void theTrackShowsTheWatchsDay() throws Exception {
+        storeLogin();
+        loadWatchList();
+        MainActivity main = openMain(1);
+        click(main, R.id.iv_track_icon);
+        final TrackActivity track = (TrackActivity) awaitNextActivity();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !AppManager.getInstance().getMapModel().getLocationInfoList().isEmpty();
+            }
+        });
+        List<LocationInfo> points = AppManager.getInstance().getMapModel().getLocationInfoList();
+        assertEquals("22.5431", points.get(0).getLat());
+        assertEquals(android.view.View.GONE, track.findViewById(R.id.tv_empty_hint).getVisibility());
+    }
+}
