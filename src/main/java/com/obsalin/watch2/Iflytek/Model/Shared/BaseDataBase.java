@@ -46,7 +46,7 @@ public class BaseDataBase {
 
     //---------------- 聊天消息 ----------------
 
-    public void addChatMsg(ChatMsgInfo info) {
+    private static ContentValues chatMsgValues(ChatMsgInfo info) {
         ContentValues values = new ContentValues();
         values.put("group_id", info.getGroupId());
         values.put("msg_id", info.getMsgId());
@@ -59,7 +59,24 @@ public class BaseDataBase {
         values.put("voice_duration", info.getDuration());
         values.put("is_read", info.getState());
         values.put("voice_local_path", info.getFilePath());
-        db().insertWithOnConflict("tb_chat", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        return values;
+    }
+
+    /**
+     * A message fetched again keeps what only this device knows of it: its downloaded file and
+     * that it was played.
+     */
+    public void addChatMsg(ChatMsgInfo info) {
+        ContentValues values = chatMsgValues(info);
+        if (db().insertWithOnConflict("tb_chat", null, values, SQLiteDatabase.CONFLICT_IGNORE) == -1) {
+            if (info.getFilePath() == null) {
+                values.remove("voice_local_path");
+            }
+            if (info.getState() == 0) {
+                values.remove("is_read");
+            }
+            db().update("tb_chat", values, "group_id = ? and msg_id = ?", new String[]{info.getGroupId(), info.getMsgId()});
+        }
     }
 
     public void addChatMsgList(List<ChatMsgInfo> list) {
@@ -76,15 +93,15 @@ public class BaseDataBase {
     }
 
     public void updateChatMsg(ChatMsgInfo info) {
-        addChatMsg(info);
+        db().update("tb_chat", chatMsgValues(info), "group_id = ? and msg_id = ?", new String[]{info.getGroupId(), info.getMsgId()});
     }
 
     /**
-     * Oldest first, in the order the messages were stored.
+     * Oldest first: message ids grow with time.
      */
     public List<ChatMsgInfo> getChatMsgList(String groupId) {
         List<ChatMsgInfo> list = new ArrayList<>();
-        try (Cursor c = db().query("tb_chat", null, "group_id = ?", new String[]{groupId}, null, null, "rowid")) {
+        try (Cursor c = db().query("tb_chat", null, "group_id = ?", new String[]{groupId}, null, null, "cast(msg_id as integer)")) {
             while (c.moveToNext()) {
                 ChatMsgInfo info = new ChatMsgInfo();
                 info.setGroupId(c.getString(c.getColumnIndex("group_id")));
