@@ -204,6 +204,40 @@ public abstract class AppTestBase {
         return open(activityClass, new Intent());
     }
 
+    /** Taps the row of a list that shows the given text. */
+    protected static void clickRowWithText(Activity activity, int listId, String text) throws Exception {
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) activity.findViewById(listId);
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            clickRowIf(activity, listId, position, text);
+            if (clickedRow) {
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static boolean clickedRow;
+
+    private static void clickRowIf(Activity activity, int listId, final int position, String text) throws Exception {
+        final android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) activity.findViewById(listId);
+        list.scrollToPosition(position);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.findViewHolderForAdapterPosition(position) != null;
+            }
+        });
+        android.view.View row = list.findViewHolderForAdapterPosition(position).itemView;
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        row.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        clickedRow = !found.isEmpty();
+        if (clickedRow) {
+            // a row's button takes its own taps; elsewhere the row does
+            (found.get(0).hasOnClickListeners() ? found.get(0) : row).performClick();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** Taps a row of a list, once the list has laid it out. */
     protected static void clickRow(Activity activity, int listId, final int position) throws Exception {
         final android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) activity.findViewById(listId);
