@@ -138,7 +138,14 @@ public class WatchSettingsTest extends AppTestBase {
     @Test
     public void theVolumeIsTurnedUp() throws Exception {
         signedInWithAWatch();
-        Activity volume = open(SetVolumeActivity.class);
+        final Activity volume = open(SetVolumeActivity.class);
+        // the watch's volume (3 of 6) arrives first
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((android.widget.SeekBar) volume.findViewById(R.id.sb_volume_level)).getProgress() == 3;
+            }
+        });
         click(volume, R.id.iv_volume_up);
         click(volume, R.id.iv_toolbar_next_step);
         await(config("volume", 4));
