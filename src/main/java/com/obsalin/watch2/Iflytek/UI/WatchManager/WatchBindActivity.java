@@ -161,7 +161,8 @@ public class WatchBindActivity extends BaseActivity {
 
     private void requestResWatchBind() {
         final ResRequest request = new ResRequest();
-        String watchPhone = "";
+        // The numbers as the server keeps them, "phone|short|second"; with no phone none is sent
+        String watchPhone = TextUtils.isEmpty(phoneNum) ? "" : phoneNum + "|" + shortNum + "|" + secondNum;
         request.handleBlockList.add(new OnRequestStateChangeListener() {
             @Override
             public void onRequestStateChange() {

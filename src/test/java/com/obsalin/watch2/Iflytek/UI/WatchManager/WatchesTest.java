@@ -103,12 +103,13 @@ public class WatchesTest extends AppTestBase {
 
         Activity powerTimes = awaitNextActivity();
         assertEquals(SetTimeSwitchAfterBindActivity.class, powerTimes.getClass());
-        click(powerTimes, R.id.iv_on_switch);
+        // the proposed power times, 06:30 on and 23:00 off, are taken as they are
         click(powerTimes, R.id.next_step);
         // then the new watch's profile
         assertEquals(WatchInfoActivity.class, awaitNextActivity().getClass());
         assertEquals("13900000009", server.watch(PHONE, NEW_WATCH).getString("watchphone").split("\\|")[0]);
         assertEquals(1, server.config(NEW_WATCH).getJSONObject("timingswitch").getIntValue("onenable"));
+        assertEquals(1, server.config(NEW_WATCH).getJSONObject("timingswitch").getIntValue("offenable"));
     }
 
     @Test
