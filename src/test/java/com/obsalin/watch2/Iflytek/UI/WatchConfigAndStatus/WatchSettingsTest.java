@@ -44,6 +44,16 @@ public class WatchSettingsTest extends AppTestBase {
         };
     }
 
+    /** Waits for the watch's settings, which each screen fetches when it opens, to arrive. */
+    private static void awaitSettings() throws Exception {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return com.obsalin.watch2.Iflytek.Framework.AppManager.getInstance().getDataBase().getWatchConfigInfo(WATCH_ID) != null;
+            }
+        });
+    }
+
     /** Waits for a screen's getSets to arrive. */
     private static void awaitRows(final Activity activity, final int listId) throws Exception {
         await(new Callable<Boolean>() {
@@ -90,6 +100,7 @@ public class WatchSettingsTest extends AppTestBase {
     public void aWifiTheWatchSeesIsSetWithItsPassword() throws Exception {
         signedInWithAWatch();
         SetWifiActivity wifi = open(SetWifiActivity.class);
+        awaitSettings();
         click(wifi, R.id.btn_scan_wifi_hotspot);
         awaitRows(wifi, R.id.rv_wifi_list);
         clickRow(wifi, R.id.rv_wifi_list, 0);
@@ -124,6 +135,7 @@ public class WatchSettingsTest extends AppTestBase {
     public void theAlertModeIsChosen() throws Exception {
         signedInWithAWatch();
         Activity alertMode = open(WatchAlertModeActivity.class);
+        awaitSettings();
         awaitRows(alertMode, R.id.rv_alertmode);
         clickRowWithText(alertMode, R.id.rv_alertmode, alertMode.getString(R.string.alert_mode_mute));
         click(alertMode, R.id.iv_toolbar_next_step);
@@ -155,6 +167,7 @@ public class WatchSettingsTest extends AppTestBase {
     public void thePowerOnTimeIsSwitchedOn() throws Exception {
         signedInWithAWatch();
         final Activity timing = open(TimingSwitchActivity.class);
+        awaitSettings();
         click(timing, R.id.iv_on_switch);
         await(new Callable<Boolean>() {
             @Override
