@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * 消息列表：MsgInfo 行显示分类（SHOW_TYPE_CATEGORY）或消息本身（SHOW_TYPE_MSG）、时间与未读红点；
- * BindRequestInfo 行显示申请人与手表，未处理时可同意或拒绝
+ * BindRequestInfo 行显示申请人与手表，未处理时可同意或拒绝，已处理时显示结果
  */
 public class MsgNotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -80,14 +80,12 @@ public class MsgNotificationAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             holder.tvTime.setText(bindRequestInfo.getTime());
             holder.ivRedDot.setVisibility(bindRequestInfo.getBindState() == BindRequestInfo.BIND_STATE_UNHANDLED
                     ? View.VISIBLE : View.INVISIBLE);
-            if (showType == SHOW_TYPE_MSG) {
-                if (bindRequestInfo.getBindState() == BindRequestInfo.BIND_STATE_UNHANDLED) {
-                    holder.btnPass.setVisibility(View.VISIBLE);
-                    holder.btnRefuse.setVisibility(View.VISIBLE);
-                } else {
-                    holder.tvTime.setText(bindRequestInfo.getBindState() == BindRequestInfo.BIND_STATE_PASSED
-                            ? R.string.bind_request_passed : R.string.bind_request_refused);
-                }
+            if (bindRequestInfo.getBindState() == BindRequestInfo.BIND_STATE_UNHANDLED) {
+                holder.btnPass.setVisibility(View.VISIBLE);
+                holder.btnRefuse.setVisibility(View.VISIBLE);
+            } else {
+                holder.tvTime.setText(bindRequestInfo.getBindState() == BindRequestInfo.BIND_STATE_PASSED
+                        ? R.string.bind_request_passed : R.string.bind_request_refused);
             }
         }
     }
