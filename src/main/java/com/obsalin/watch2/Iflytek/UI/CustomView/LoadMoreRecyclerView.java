@@ -6,7 +6,8 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
 /**
- * 滑到底部时加载更多的列表：加载中不再触发，notifyMoreFinish 告知加载结束及是否还有更多
+ * 滑到底部时加载更多的列表：最后一项露出（滑动后，或一屏未满时布局后）即加载，加载中不再触发，
+ * notifyMoreFinish 告知加载结束及是否还有更多
  */
 public class LoadMoreRecyclerView extends RecyclerView {
 
@@ -27,7 +28,8 @@ public class LoadMoreRecyclerView extends RecyclerView {
         addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                if (dy > 0 && isAtLastItem()) {
+                // a layout that changes the shown range reports (0, 0) too
+                if (dy >= 0 && isAtLastItem()) {
                     loadMore();
                 }
             }
@@ -38,9 +40,15 @@ public class LoadMoreRecyclerView extends RecyclerView {
         this.loadMoreListener = loadMoreListener;
     }
 
+    /**
+     * The rows loaded are shown, and loading may start again while there are more.
+     */
     public void notifyMoreFinish(boolean hasMore) {
         this.hasMore = hasMore;
         isLoadingMore = false;
+        if (getAdapter() != null) {
+            getAdapter().notifyDataSetChanged();
+        }
     }
 
     private boolean isAtLastItem() {

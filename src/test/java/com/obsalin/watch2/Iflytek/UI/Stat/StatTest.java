@@ -1,0 +1,57 @@
+package com.obsalin.watch2.Iflytek.UI.Stat;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.obsalin.watch2.Iflytek.AppTestBase;
+import com.obsalin.watch2.Iflytek.R;
+import com.obsalin.watch2.Iflytek.UI.Map.TrackActivity;
+
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Usage statistics: the child's talks with the watch, and its steps.
+ */
+public class StatTest extends AppTestBase {
+
+    private StatActivity openStat() throws Exception {
+        storeLogin();
+        loadWatchList();
+        return open(StatActivity.class);
+    }
+
+    @Test
+    public void theWatchsTalksAreListedAndDeleted() throws Exception {
+        StatActivity stat = openStat();
+        final RecyclerView talks = (RecyclerView) stat.findViewById(R.id.rv_device_chat);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return talks.getAdapter() != null && talks.getAdapter().getItemCount() > 0;
+            }
+        });
+        click(stat, R.id.iv_delete_device_chat_msg);
+        clickDialog(awaitDialog(), R.id.btn_positive);
+        assertEquals(0, talks.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theWatchsStepsAreShownAndOpenItsTrack() throws Exception {
+        final StatActivity stat = openStat();
+        click(stat, R.id.btn_sport);
+        // tapping the runner fetches the watch's report
+        click(stat, R.id.iv_stat_sport);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "3000".equals(((TextView) stat.findViewById(R.id.tv_walk_num)).getText().toString());
+            }
+        });
+        clickRowWithText(stat, R.id.rv_sport, stat.getString(R.string.sport_curve));
+        assertEquals(TrackActivity.class.getName(), awaitNextIntent().getComponent().getClassName());
+    }
+}

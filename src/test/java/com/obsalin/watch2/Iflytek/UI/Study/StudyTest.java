@@ -1,0 +1,85 @@
+package com.obsalin.watch2.Iflytek.UI.Study;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.obsalin.watch2.Iflytek.AppTestBase;
+import com.obsalin.watch2.Iflytek.R;
+import com.obsalin.watch2.Iflytek.UI.Home.MainActivity;
+
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The learn tab: the books, a book's progress with more rows on scrolling, a row's detail, and
+ * which words are grasped.
+ */
+public class StudyTest extends AppTestBase {
+
+    private static Callable<Boolean> rowsAtLeast(final Activity activity, final int listId, final int count) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                RecyclerView list = (RecyclerView) activity.findViewById(listId);
+                return list.getAdapter() != null && list.getAdapter().getItemCount() >= count;
+            }
+        };
+    }
+
+    @Test
+    public void theLearnTabListsTheBooksAndOpensOnesProgress() throws Exception {
+        storeLogin();
+        loadWatchList();
+        MainActivity main = openMain(2);
+        await(rowsAtLeast(main, R.id.rv_books, 2));
+        clickRow(main, R.id.rv_books, 1);
+        Intent progress = awaitNextIntent();
+        assertEquals(StudyProgressActivity.class.getName(), progress.getComponent().getClassName());
+        assertEquals(2, progress.getIntExtra("INTENT_KEY_STUDY_BOOK", 0));
+    }
+
+    @Test
+    public void moreProgressRowsAreLoadedOnScrolling() throws Exception {
+        storeLogin();
+        loadWatchList();
+        Activity progress = open(StudyProgressActivity.class, new Intent().putExtra("INTENT_KEY_STUDY_BOOK", 1));
+        await(rowsAtLeast(progress, R.id.lmrv_study_progress, 7));
+        RecyclerView rows = (RecyclerView) progress.findViewById(R.id.lmrv_study_progress);
+        int first = rows.getAdapter().getItemCount();
+        rows.scrollBy(0, 100000);
+        await(rowsAtLeast(progress, R.id.lmrv_study_progress, first + 1));
+    }
+
+    @Test
+    public void aProgressRowOpensItsDetail() throws Exception {
+        storeLogin();
+        loadWatchList();
+        Activity progress = open(StudyProgressActivity.class, new Intent().putExtra("INTENT_KEY_STUDY_BOOK", 1));
+        await(rowsAtLeast(progress, R.id.lmrv_study_progress, 1));
+        clickRow(progress, R.id.lmrv_study_progress, 0);
+        Activity detail = awaitNextActivity();
+        assertEquals(StudyProgressDetailActivity.class, detail.getClass());
+        assertTrue(((TextView) detail.findViewById(R.id.tv_word_count)).getText().toString().contains("2"));
+    }
+
+    @Test
+    public void theWordsGraspedAreShownForTheBook() throws Exception {
+        storeLogin();
+        loadWatchList();
+        Activity progress = open(StudyProgressActivity.class, new Intent().putExtra("INTENT_KEY_STUDY_BOOK", 1));
+        click(progress, R.id.btn_word_study_statistics);
+        final Activity words = awaitNextActivity();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) words.findViewById(R.id.tv_grasping_count)).getText().toString().contains("30");
+            }
+        });
+    }
+}
