@@ -49,6 +49,8 @@ public abstract class AppTestBase {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.CALL_PHONE);
         preferences().edit().putString(OurRequestManager.SP_KEY_SERVER_ADDRESS, server.address()).commit();
+        // the device's storage is there, as on a phone
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         freshProcess();
     }
 

@@ -57,6 +57,8 @@ public class AppVersionActivity extends BaseActivity {
         tvUpdateTime = (TextView) findViewById(R.id.tv_update_time);
 
         initView();
+        // 检查最新版本
+        requestGetVersion();
 
         Subscription subscription = AppManager.getInstance().getConfigState().appVersionInfoChangeEvent.subscribe(new Action1<Integer>() {
             @Override
