@@ -2,9 +2,9 @@ package com.obsalin.watch2.Iflytek.Model.Map;
 
 import android.content.Context;
 import com.alibaba.fastjson.JSONObject;
-import com.obsalin.watch2.Iflytek.Utility.LocalUtil.DateTimeUtils;
-import com.amap.api.maps.CoordinateConverter;
 import com.amap.api.maps.model.LatLng;
+import com.obsalin.watch2.Iflytek.Utility.LocalUtil.DateTimeUtils;
+import com.obsalin.watch2.Iflytek.Utility.LocalUtil.PositionUtils;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -173,18 +173,7 @@ public class ElectronicFenceInfo implements Serializable {
      * The server keeps WGS-84 (GPS) coordinates; AMap draws GCJ-02.
      */
     public LatLng getConverterLatLon(Context context) {
-        CoordinateConverter converter = new CoordinateConverter(context);
-        converter.from(CoordinateConverter.CoordType.GPS);
-        converter.coord(new LatLng(parseDouble(lat), parseDouble(lon)));
-        return converter.convert();
-    }
-
-    private static double parseDouble(String value) {
-        try {
-            return Double.parseDouble(value);
-        } catch (Exception e) {
-            return 0;
-        }
+        return PositionUtils.gpsToAMap(context, lat, lon);
     }
 
     public void setRange(int range) {

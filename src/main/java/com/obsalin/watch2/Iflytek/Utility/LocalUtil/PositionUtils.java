@@ -1,12 +1,35 @@
 package com.obsalin.watch2.Iflytek.Utility.LocalUtil;
 
+import android.content.Context;
+
+import com.amap.api.maps.CoordinateConverter;
+import com.amap.api.maps.model.LatLng;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 坐标转换：高德地图使用的 GCJ-02 转为手表与服务器使用的 WGS-84
+ * 坐标转换：高德地图使用的 GCJ-02 与手表、服务器使用的 WGS-84 互转
  */
 public class PositionUtils {
+
+    /**
+     * A WGS-84 position as text (unparsable text counts as 0), converted for AMap.
+     */
+    public static LatLng gpsToAMap(Context context, String lat, String lon) {
+        CoordinateConverter converter = new CoordinateConverter(context);
+        converter.from(CoordinateConverter.CoordType.GPS);
+        converter.coord(new LatLng(parseDouble(lat), parseDouble(lon)));
+        return converter.convert();
+    }
+
+    private static double parseDouble(String value) {
+        try {
+            return Double.parseDouble(value);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
 
     private static final double PI = 3.1415926535897932384626;
     private static final double A = 6378245.0;
