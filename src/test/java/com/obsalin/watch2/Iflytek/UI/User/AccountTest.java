@@ -55,6 +55,11 @@ public class AccountTest extends AppTestBase {
         type(regist, R.id.et_sms_code, server.smsCode(PHONE, "1"));
         type(regist, R.id.et_password, PASSWORD);
         type(regist, R.id.et_nickname, "妈妈");
+        click(regist, R.id.iv_head_img);
+        Activity headImage = awaitNextActivity();
+        clickRow(headImage, R.id.rv_headimage_system, 3);
+        click(headImage, R.id.iv_toolbar_next_step);
+        returnResult(headImage, regist, 18);
         click(regist, R.id.btn_regist);
         await(new Callable<Boolean>() {
             @Override
@@ -67,6 +72,7 @@ public class AccountTest extends AppTestBase {
         click(login, R.id.btn_login);
         assertEquals(MainActivity.class, awaitNextActivity().getClass());
         assertEquals("妈妈", AppManager.getInstance().getUserModel().getCurrentUserInfo().getName());
+        assertEquals(AppConstUI.SYSTEM_HEADIMAGE_URL[3], server.user(PHONE).getString("headimageurl"));
     }
 
     @Test
