@@ -204,6 +204,30 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
+    public void aMemberWhoDidNotCreateTheGroupLeavesIt() throws Exception {
+        storeLogin();
+        loadWatchList();
+        server.addUser(SECOND_PHONE, PASSWORD, "奶奶");
+        server.bind(SECOND_PHONE, WATCH_ID, "奶奶", false);
+        groupId = server.addGroup(SECOND_PHONE, WATCH_ID, "奶奶家");
+        server.joinGroup(groupId, PHONE);
+        AppManager.getInstance().getChatModel().requestResGetGroups(new com.obsalin.watch2.Iflytek.Framework.ResRequest());
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppManager.getInstance().getChatModel().getGroupInfo(groupId) != null;
+            }
+        });
+        Activity settings = open(GroupSetActivity.class, new Intent().putExtra("INTENT_KEY_GROUP_ID", groupId));
+        assertEquals(settings.getString(R.string.exit_group),
+                ((android.widget.TextView) settings.findViewById(R.id.tv_exit_group)).getText().toString());
+        click(settings, R.id.tv_exit_group);
+        clickDialog(awaitDialog(), R.id.btn_positive);
+        await(memberCount(2));
+        assertTrue(server.group(groupId) != null);
+    }
+
+    @Test
     public void aNewGroupIsCreatedAroundAWatch() throws Exception {
         storeLogin();
         loadWatchList();

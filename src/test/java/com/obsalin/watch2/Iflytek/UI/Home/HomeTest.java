@@ -59,6 +59,20 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void theLearnTabIsLeftOutWhenTheWatchsProductHasNoStudy() throws Exception {
+        storeLogin();
+        loadWatchList();
+        // the product file the start copied, with study off for the watch's product
+        java.nio.file.Files.write(new java.io.File(com.obsalin.watch2.Iflytek.Framework.AppConst.AppConst.ROOT_PATH, "projectCate.txt").toPath(),
+                "[{\"factoryType\":\"yusun\",\"productType\":\"XLJ\",\"study\":false}]".getBytes("UTF-8"));
+        MainActivity main = openMain(0);
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_layout_main_activity);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals(main.getString(R.string.menu_setting),
+                ((TextView) tabs.getTabAt(2).getCustomView().findViewById(R.id.title_view)).getText().toString());
+    }
+
+    @Test
     public void theHomePageListsTheGroupsAndOpensTheirChat() throws Exception {
         storeLogin();
         String groupId = server.addGroup(PHONE, WATCH_ID, "家人");
