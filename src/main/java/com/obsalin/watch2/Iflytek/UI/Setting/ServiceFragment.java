@@ -26,9 +26,16 @@ public class ServiceFragment extends Fragment {
         WebView wvService = (WebView) view.findViewById(R.id.wv_service);
         wvService.setWebViewClient(new WebViewClient());
         ProductModel productModel = ProductFeaturesImpl.getProductModel();
-        if (productModel != null && !TextUtils.isEmpty(productModel.getClauseUrl())) {
-            wvService.loadUrl(productModel.getClauseUrl());
+        if (productModel != null && !TextUtils.isEmpty(getUrl(productModel))) {
+            wvService.loadUrl(getUrl(productModel));
         }
         return view;
+    }
+
+    /**
+     * The page this tab shows for the product: its service terms.
+     */
+    protected String getUrl(ProductModel productModel) {
+        return productModel.getClauseUrl();
     }
 }
