@@ -85,8 +85,13 @@ public class ContactsTest extends AppTestBase {
         type(set, R.id.et_nickname, "妈咪");
         set.findViewById(R.id.iv_toolbar_next_step).performClick();
         returnResult(set, contacts, 3);
-        saveAll(contacts, 1);
-        assertEquals("妈咪", server.contacts(WATCH_ID).get(0).getString("name"));
+        click(contacts, R.id.iv_toolbar_next_step);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "妈咪".equals(server.contacts(WATCH_ID).get(0).getString("name"));
+            }
+        });
     }
 
     @Test
