@@ -6,12 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.obsalin.watch2.Iflytek.AppTestBase;
 import com.obsalin.watch2.Iflytek.R;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.util.ArrayList;
@@ -20,8 +19,7 @@ import java.util.Arrays;
 /**
  * The week days of a class time or schedule are chosen here: taps toggle, confirm hands them back.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SelectActivityTest {
+public class SelectActivityTest extends AppTestBase {
 
     @Test
     public void multiSelectTogglesAndReturnsThePositions() {
