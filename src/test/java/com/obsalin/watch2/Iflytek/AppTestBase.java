@@ -114,6 +114,13 @@ public abstract class AppTestBase {
         return main;
     }
 
+    /** Opens a screen from the settings tab's row that shows this title, as a user does. */
+    protected Activity openFromSettings(int titleId) throws Exception {
+        com.obsalin.watch2.Iflytek.UI.Home.MainActivity main = openMain(3);
+        clickRowWithText(main, R.id.rv_setting, main.getString(titleId));
+        return awaitNextActivity();
+    }
+
     /** The intent of the next activity the app starts, without bringing it up. */
     protected static Intent awaitNextIntent() throws Exception {
         final ShadowApplication shadowApp = Shadows.shadowOf(RuntimeEnvironment.getApplication());
@@ -232,10 +239,11 @@ public abstract class AppTestBase {
         android.view.View row = list.findViewHolderForAdapterPosition(position).itemView;
         java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
         row.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
-        clickedRow = !found.isEmpty();
+        // a row's button takes its own taps; elsewhere the row does; a title row takes none
+        android.view.View target = found.isEmpty() ? null : found.get(0).hasOnClickListeners() ? found.get(0) : row;
+        clickedRow = target != null && target.hasOnClickListeners();
         if (clickedRow) {
-            // a row's button takes its own taps; elsewhere the row does
-            (found.get(0).hasOnClickListeners() ? found.get(0) : row).performClick();
+            target.performClick();
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
     }

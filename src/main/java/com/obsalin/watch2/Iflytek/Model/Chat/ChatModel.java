@@ -102,6 +102,7 @@ public class ChatModel extends BaseModel {
             groupInfo.setId(groupId);
             groupInfo.setName("");
             groupInfo.setCreator(AppManager.getInstance().getUserModel().getCurrentUserInfo().getId());
+            groupInfo.setCreatorName(AppManager.getInstance().getUserModel().getCurrentUserInfo().getName());
             groupInfo.setType(0);
             groupInfo.setCreateTime("");
 

@@ -75,4 +75,14 @@ public class GroupMemberInfo implements Serializable {
         this.type = type;
     }
 
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof GroupMemberInfo && id != null && id.equals(((GroupMemberInfo) other).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
 }

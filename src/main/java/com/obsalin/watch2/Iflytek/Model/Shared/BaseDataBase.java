@@ -214,6 +214,22 @@ public class BaseDataBase {
         db().update("tb_msg_notification", values, null, null);
     }
 
+    public void setMsgNotificationStateReadByCategory(int category) {
+        ContentValues values = new ContentValues();
+        values.put("is_read", MsgInfo.MSG_STATE_READ);
+        db().update("tb_msg_notification", values, "category = ?", new String[]{String.valueOf(category)});
+    }
+
+    /**
+     * The stored read state of a message, unread when it isn't stored.
+     */
+    public int getMsgNotificationState(String msgId) {
+        try (Cursor c = db().query("tb_msg_notification", new String[]{"is_read"}, "msg_id = ?",
+                new String[]{msgId}, null, null, null)) {
+            return c.moveToFirst() ? c.getInt(0) : MsgInfo.MSG_STATE_UNREAD;
+        }
+    }
+
     public void deleteAllMsgInfo() {
         db().delete("tb_msg_notification", null, null);
     }

@@ -7,7 +7,7 @@ import android.view.View;
  */
 public class SettingItem {
 
-    private int viewType;
+    private int viewType = 2;
     private int iconResId;
     private String iconUrl;
     private String title;

@@ -77,6 +77,9 @@ public class MsgNotificationCategoryActivity extends BaseActivity {
         Subscription bindSubscription = AppManager.getInstance().getMsgModel().bindRequestInfoListChangeEvent.subscribe(refresh);
         SubscriptionUtility.add(toString(), msgSubscription);
         SubscriptionUtility.add(toString(), bindSubscription);
+        if (category != CATEGORY_BIND_REQUEST) {
+            AppManager.getInstance().getDataBase().setMsgNotificationStateReadByCategory(category);
+        }
         refresh();
     }
 
@@ -87,7 +90,7 @@ public class MsgNotificationCategoryActivity extends BaseActivity {
     }
 
     /**
-     * Newest last, as the server lists them.
+     * Newest last, as the server lists them, each with its stored read state.
      */
     private void refresh() {
         list.clear();
@@ -101,7 +104,9 @@ public class MsgNotificationCategoryActivity extends BaseActivity {
             if (msgInfoList != null) {
                 for (MsgInfo msgInfo : msgInfoList) {
                     if (msgInfo.getCategory() == category) {
-                        list.add(msgInfo);
+                        MsgInfo row = new MsgInfo(msgInfo);
+                        row.setState(AppManager.getInstance().getDataBase().getMsgNotificationState(msgInfo.getId()));
+                        list.add(row);
                     }
                 }
             }

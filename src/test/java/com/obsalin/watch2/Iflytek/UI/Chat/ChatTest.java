@@ -16,6 +16,7 @@ import com.obsalin.watch2.Iflytek.Framework.AppConst.AppConst;
 import com.obsalin.watch2.Iflytek.Framework.AppManager;
 import com.obsalin.watch2.Iflytek.Model.Chat.ChatMsgInfo;
 import com.obsalin.watch2.Iflytek.R;
+import com.obsalin.watch2.Iflytek.UI.Home.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -177,6 +178,7 @@ public class ChatTest extends AppTestBase {
         clickRow(delete, R.id.rv_group_member, 0);
         click(delete, R.id.iv_toolbar_next_step);
         await(memberCount(2));
+        await(itemCount((RecyclerView) settings.findViewById(R.id.rv_group_member), 2));
     }
 
     private Callable<Boolean> memberCount(final int count) {
@@ -233,7 +235,9 @@ public class ChatTest extends AppTestBase {
         loadWatchList();
         server.addUser(SECOND_PHONE, PASSWORD, "奶奶");
         server.bind(SECOND_PHONE, WATCH_ID, "奶奶", false);
-        Activity add = open(GroupAddMemberActivity.class, new Intent().putExtra("INTENT_KEY_GROUP_ID", "0"));
+        final MainActivity main = openMain(0);
+        click(main, R.id.tv_add_group);
+        Activity add = awaitNextActivity();
         click(add, R.id.ll_choose_center_watch);
         Activity choose = awaitNextActivity();
         clickRow(choose, R.id.rv_watch, 0);
@@ -247,5 +251,18 @@ public class ChatTest extends AppTestBase {
                 return !server.groups().isEmpty();
             }
         });
+        // the home page lists it with its creator
+        final RecyclerView groups = (RecyclerView) main.findViewById(R.id.rv_group);
+        await(itemCount(groups, 1));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return groups.findViewHolderForAdapterPosition(0) != null;
+            }
+        });
+        java.util.ArrayList<android.view.View> creator = new java.util.ArrayList<>();
+        groups.findViewHolderForAdapterPosition(0).itemView.findViewsWithText(creator,
+                String.format(main.getString(R.string.group_creator), "爸爸"), android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, creator.size());
     }
 }

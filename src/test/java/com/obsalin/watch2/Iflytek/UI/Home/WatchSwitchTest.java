@@ -35,6 +35,8 @@ public class WatchSwitchTest extends AppTestBase {
         MainActivity main = openMain(0);
         click(main, R.id.rl_current_device);
         DialogFragment menu = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("MainActivity");
+        // the window is sized from the menu's rows
+        org.junit.Assert.assertTrue(menu.getDialog().getWindow().getAttributes().height > 0);
         RecyclerView rows = (RecyclerView) menu.getView().findViewById(R.id.rv_pop_menu);
         rows.measure(0, 0);
         rows.layout(0, 0, 480, 800);

@@ -1,6 +1,7 @@
 package com.obsalin.watch2.Iflytek.UI.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -72,6 +73,8 @@ public class ElectronicFenceTest extends AppTestBase {
         click(set, R.id.ll_remind_way);
         Activity remindWay = awaitNextActivity();
         clickRow(remindWay, R.id.rv_remind_way, 3);
+        // leaving the area has no time to choose
+        assertFalse(remindWay.findViewById(R.id.wv_hour).isShown());
         click(remindWay, R.id.iv_toolbar_next_step);
         returnResult(remindWay, set, 12);
         click(set, R.id.iv_toolbar_next_step);

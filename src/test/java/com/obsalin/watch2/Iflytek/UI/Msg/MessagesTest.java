@@ -43,7 +43,7 @@ public class MessagesTest extends AppTestBase {
         loadWatchList();
         server.watchReports(WATCH_ID, MsgInfo.MSG_TYPE_LOW_POWER, "电量低");
         server.watchReports(WATCH_ID, MsgInfo.MSG_TYPE_FENCE_ALERT, "离开学校");
-        final MsgNotificationActivity centre = open(MsgNotificationActivity.class);
+        final MsgNotificationActivity centre = (MsgNotificationActivity) openFromSettings(R.string.message_notification);
         await(rows(centre, R.id.rv_message_notification, 2));
         return centre;
     }
@@ -64,7 +64,16 @@ public class MessagesTest extends AppTestBase {
         Activity category = awaitNextActivity();
         assertEquals(MsgInfo.MSG_CATEGORY_FUNCTION, category.getIntent().getIntExtra("INTENT_KEY_MSG_NOTIFICATION_CATEGORY", -1));
         await(rows(category, R.id.rv_msg, 1));
-        assertEquals(2, AppManager.getInstance().getDataBase().getUnreadMsgNotificationCount());
+        // the category's messages are read now, the other category's not
+        assertEquals(1, AppManager.getInstance().getDataBase().getUnreadMsgNotificationCount());
+        final RecyclerView messages = (RecyclerView) category.findViewById(R.id.rv_msg);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return messages.findViewHolderForAdapterPosition(0) != null;
+            }
+        });
+        assertEquals(View.INVISIBLE, messages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_red_dot).getVisibility());
     }
 
     @Test

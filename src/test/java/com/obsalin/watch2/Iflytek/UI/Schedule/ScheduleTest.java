@@ -1,6 +1,7 @@
 package com.obsalin.watch2.Iflytek.UI.Schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -109,9 +110,17 @@ public class ScheduleTest extends AppTestBase {
     @Test
     public void automaticDeletionOfPastSchedulesIsSwitchedOn() throws Exception {
         ScheduleActivity schedules = openSchedules();
+        final android.view.View toggle = schedules.findViewById(R.id.iv_toolbar_schedule);
+        assertTrue(toggle.isShown());
         click(schedules, R.id.iv_toolbar_schedule);
         assertEquals(schedules.getString(R.string.auto_delete_schedule_on), dialogMessage(awaitDialog()));
         assertEquals('1', server.config(WATCH_ID).getString("switches").charAt(7));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return toggle.isSelected();
+            }
+        });
     }
 
     @Test

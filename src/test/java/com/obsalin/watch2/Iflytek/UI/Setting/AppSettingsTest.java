@@ -31,7 +31,7 @@ public class AppSettingsTest extends AppTestBase {
     @Test
     public void theChosenLanguageIsTheLanguageOfTheScreensThatFollow() throws Exception {
         storeLogin();
-        AppSetActivity appSet = open(AppSetActivity.class);
+        AppSetActivity appSet = (AppSetActivity) openFromSettings(R.string.apps_setting);
         click(appSet, R.id.ll_choose_language);
         Activity select = awaitNextActivity();
         clickRow(select, R.id.rv_select, 2);
@@ -75,8 +75,7 @@ public class AppSettingsTest extends AppTestBase {
 
     @Test
     public void aboutOpensTheVersionFeedbackHelpInformationServiceAndTermsPages() throws Exception {
-        storeLogin();
-        AboutActivity about = open(AboutActivity.class);
+        AboutActivity about = openAbout();
         int[] entries = {R.id.tv_app_version, R.id.tv_feedback, R.id.tv_help, R.id.tv_information, R.id.tv_service_website, R.id.tv_user_service};
         Class<?>[] pages = {AppVersionActivity.class, FeedBackActivity.class, HelpActivity.class, InformationActivity.class,
                 ServiceWebsiteActivity.class, UserServiceActivity.class};
@@ -89,11 +88,23 @@ public class AppSettingsTest extends AppTestBase {
 
     @Test
     public void theServicePagesShowTheTermsAndTheHelpTab() throws Exception {
-        storeLogin();
-        UserServiceActivity service = open(UserServiceActivity.class, new Intent().putExtra("INTENT_KEY_USER_SERVICE_PAGE", 1));
+        click(openAbout(), R.id.tv_user_service);
+        UserServiceActivity service = (UserServiceActivity) awaitNextActivity();
+        assertEquals("http://help.example/watch/ObsalinWatch/clause.html", loadedUrl(service, 0));
+        click(service, R.id.tv_help);
         assertEquals(1, ((android.support.v4.view.ViewPager) service.findViewById(R.id.vp_user_service)).getCurrentItem());
-        click(service, R.id.tv_service);
-        assertEquals(0, ((android.support.v4.view.ViewPager) service.findViewById(R.id.vp_user_service)).getCurrentItem());
+        assertEquals("http://help.example/watch/ObsalinWatch/faq.html", loadedUrl(service, 1));
+    }
+
+    private AboutActivity openAbout() throws Exception {
+        storeLogin();
+        click(openFromSettings(R.string.apps_setting), R.id.ll_about);
+        return (AboutActivity) awaitNextActivity();
+    }
+
+    private static String loadedUrl(UserServiceActivity service, int page) {
+        android.support.v4.app.Fragment fragment = service.getSupportFragmentManager().getFragments().get(page);
+        return org.robolectric.Shadows.shadowOf((android.webkit.WebView) fragment.getView().findViewById(R.id.wv_service)).getLastLoadedUrl();
     }
 
     @Test

@@ -30,7 +30,7 @@ public class ClassTimeTest extends AppTestBase {
         classTime.put("status", "1");
         classTime.put("repeat", "1");
         server.tasks(WATCH_ID).add(classTime);
-        final ClassTimeActivity classTimes = open(ClassTimeActivity.class);
+        final ClassTimeActivity classTimes = (ClassTimeActivity) openFromSettings(R.string.class_time);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {

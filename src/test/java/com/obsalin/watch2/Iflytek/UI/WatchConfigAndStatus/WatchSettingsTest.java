@@ -68,7 +68,7 @@ public class WatchSettingsTest extends AppTestBase {
     @Test
     public void aQuickSwitchIsTurnedOnFromTheList() throws Exception {
         signedInWithAWatch();
-        WatchQuickSwitchActivity quickSwitch = open(WatchQuickSwitchActivity.class);
+        Activity quickSwitch = openFromSettings(R.string.quick_switch);
         awaitRows(quickSwitch, R.id.rv_watch_config_quick_switch);
         RecyclerView rows = (RecyclerView) quickSwitch.findViewById(R.id.rv_watch_config_quick_switch);
         clickRow(quickSwitch, R.id.rv_watch_config_quick_switch, 0);
@@ -99,7 +99,7 @@ public class WatchSettingsTest extends AppTestBase {
     @Test
     public void aWifiTheWatchSeesIsSetWithItsPassword() throws Exception {
         signedInWithAWatch();
-        SetWifiActivity wifi = open(SetWifiActivity.class);
+        Activity wifi = openFromSettings(R.string.wifi_setting);
         awaitSettings();
         click(wifi, R.id.btn_scan_wifi_hotspot);
         awaitRows(wifi, R.id.rv_wifi_list);
@@ -134,7 +134,7 @@ public class WatchSettingsTest extends AppTestBase {
     @Test
     public void theAlertModeIsChosen() throws Exception {
         signedInWithAWatch();
-        Activity alertMode = open(WatchAlertModeActivity.class);
+        Activity alertMode = openFromSettings(R.string.scene_mode);
         awaitSettings();
         awaitRows(alertMode, R.id.rv_alertmode);
         clickRowWithText(alertMode, R.id.rv_alertmode, alertMode.getString(R.string.alert_mode_mute));
@@ -150,7 +150,7 @@ public class WatchSettingsTest extends AppTestBase {
     @Test
     public void theVolumeIsTurnedUp() throws Exception {
         signedInWithAWatch();
-        final Activity volume = open(SetVolumeActivity.class);
+        final Activity volume = openFromSettings(R.string.watch_volume);
         // the watch's volume (3 of 6) arrives first
         await(new Callable<Boolean>() {
             @Override
@@ -166,7 +166,7 @@ public class WatchSettingsTest extends AppTestBase {
     @Test
     public void thePowerOnTimeIsSwitchedOn() throws Exception {
         signedInWithAWatch();
-        final Activity timing = open(TimingSwitchActivity.class);
+        final Activity timing = openFromSettings(R.string.power_timer);
         awaitSettings();
         click(timing, R.id.iv_on_switch);
         await(new Callable<Boolean>() {
