@@ -80,7 +80,7 @@ public abstract class AppTestBase {
     /** An account with one watch it administers, signed in as a stored login would have it. */
     protected void storeLogin() throws Exception {
         server.addUser(PHONE, PASSWORD, "爸爸");
-        server.addWatch(WATCH_ID, "13900000001");
+        server.addWatch(WATCH_ID, "小明", "13900000001");
         server.bind(PHONE, WATCH_ID, "爸爸", true);
         // the start has copied the product file, as it does before any login
         new com.obsalin.watch2.Iflytek.productmanager.ProductHelper(app);

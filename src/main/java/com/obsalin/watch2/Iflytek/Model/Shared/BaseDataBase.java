@@ -182,20 +182,35 @@ public class BaseDataBase {
     public MsgInfo getFirstMsgInfoByCategory(int category) {
         try (Cursor c = db().query("tb_msg_notification", null, "category = ?",
                 new String[]{String.valueOf(category)}, null, null, "time desc", "1")) {
-            if (!c.moveToFirst()) {
-                return null;
-            }
-            MsgInfo info = new MsgInfo();
-            info.setId(c.getString(c.getColumnIndex("msg_id")));
-            info.setWatchId(c.getString(c.getColumnIndex("watch_id")));
-            info.setType(c.getInt(c.getColumnIndex("type")));
-            info.setTitle(c.getString(c.getColumnIndex("msg")));
-            info.setTime(c.getString(c.getColumnIndex("time")));
-            info.setData(c.getString(c.getColumnIndex("data")));
-            info.setState(c.getInt(c.getColumnIndex("is_read")));
-            info.setCategory(c.getInt(c.getColumnIndex("category")));
-            return info;
+            return c.moveToFirst() ? msgInfo(c) : null;
         }
+    }
+
+    /**
+     * The stored messages of the category, newest last, each with its read state.
+     */
+    public List<MsgInfo> getMsgInfoListByCategory(int category) {
+        List<MsgInfo> list = new ArrayList<>();
+        try (Cursor c = db().query("tb_msg_notification", null, "category = ?",
+                new String[]{String.valueOf(category)}, null, null, "time asc")) {
+            while (c.moveToNext()) {
+                list.add(msgInfo(c));
+            }
+        }
+        return list;
+    }
+
+    private static MsgInfo msgInfo(Cursor c) {
+        MsgInfo info = new MsgInfo();
+        info.setId(c.getString(c.getColumnIndex("msg_id")));
+        info.setWatchId(c.getString(c.getColumnIndex("watch_id")));
+        info.setType(c.getInt(c.getColumnIndex("type")));
+        info.setTitle(c.getString(c.getColumnIndex("msg")));
+        info.setTime(c.getString(c.getColumnIndex("time")));
+        info.setData(c.getString(c.getColumnIndex("data")));
+        info.setState(c.getInt(c.getColumnIndex("is_read")));
+        info.setCategory(c.getInt(c.getColumnIndex("category")));
+        return info;
     }
 
     public int getUnreadMsgNotificationCount() {
@@ -218,16 +233,6 @@ public class BaseDataBase {
         ContentValues values = new ContentValues();
         values.put("is_read", MsgInfo.MSG_STATE_READ);
         db().update("tb_msg_notification", values, "category = ?", new String[]{String.valueOf(category)});
-    }
-
-    /**
-     * The stored read state of a message, unread when it isn't stored.
-     */
-    public int getMsgNotificationState(String msgId) {
-        try (Cursor c = db().query("tb_msg_notification", new String[]{"is_read"}, "msg_id = ?",
-                new String[]{msgId}, null, null, null)) {
-            return c.moveToFirst() ? c.getInt(0) : MsgInfo.MSG_STATE_UNREAD;
-        }
     }
 
     public void deleteAllMsgInfo() {

@@ -90,7 +90,7 @@ public class MsgNotificationCategoryActivity extends BaseActivity {
     }
 
     /**
-     * Newest last, as the server lists them, each with its stored read state.
+     * Newest last, each message as it is stored, with its read state.
      */
     private void refresh() {
         list.clear();
@@ -100,16 +100,7 @@ public class MsgNotificationCategoryActivity extends BaseActivity {
                 list.addAll(bindRequestInfoList);
             }
         } else {
-            List<MsgInfo> msgInfoList = AppManager.getInstance().getMsgModel().getMsgInfoList();
-            if (msgInfoList != null) {
-                for (MsgInfo msgInfo : msgInfoList) {
-                    if (msgInfo.getCategory() == category) {
-                        MsgInfo row = new MsgInfo(msgInfo);
-                        row.setState(AppManager.getInstance().getDataBase().getMsgNotificationState(msgInfo.getId()));
-                        list.add(row);
-                    }
-                }
-            }
+            list.addAll(AppManager.getInstance().getDataBase().getMsgInfoListByCategory(category));
         }
         adapter.notifyDataSetChanged();
         tvEmptyHint.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);

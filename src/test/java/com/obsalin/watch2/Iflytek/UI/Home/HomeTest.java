@@ -30,11 +30,12 @@ import java.util.concurrent.Callable;
  */
 public class HomeTest extends AppTestBase {
 
-    private static Callable<Boolean> visible(final View view) {
+    /** The tab's red dot shows; the tabs are made anew when the watch list arrives. */
+    private static Callable<Boolean> dotShows(final TabLayout tabs, final int tab) {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return view.getVisibility() == View.VISIBLE;
+                return tabs.getTabAt(tab).getCustomView().findViewById(R.id.iv_red_dot).getVisibility() == View.VISIBLE;
             }
         };
     }
@@ -54,8 +55,8 @@ public class HomeTest extends AppTestBase {
         MainActivity main = openMain(0);
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_layout_main_activity);
         assertEquals(4, tabs.getTabCount());
-        await(visible(tabs.getTabAt(0).getCustomView().findViewById(R.id.iv_red_dot)));
-        await(visible(tabs.getTabAt(3).getCustomView().findViewById(R.id.iv_red_dot)));
+        await(dotShows(tabs, 0));
+        await(dotShows(tabs, 3));
     }
 
     @Test

@@ -27,6 +27,7 @@ public class LocationTest extends AppTestBase {
 
     private MainActivity openLocatedWatch() throws Exception {
         storeLogin();
+        server.watchIsAt(WATCH_ID, System.currentTimeMillis() / 1000, "22.5431", "114.0579", 20, 1, 80);
         loadWatchList();
         final MainActivity main = openMain(1);
         click(main, R.id.iv_refresh_icon_slow);
@@ -47,6 +48,26 @@ public class LocationTest extends AppTestBase {
         // AMap's geocoding server can't be reached here: the code's own failure text shows its code
         String address = ((TextView) main.findViewById(R.id.tv_address)).getText().toString();
         assertTrue(address, address.startsWith("[") || address.equals(main.getString(R.string.parsing_address)));
+    }
+
+    @Test
+    public void aWatchModelWithoutATrackHasNoTrackButton() throws Exception {
+        com.alibaba.fastjson.JSONObject model = new com.alibaba.fastjson.JSONObject();
+        model.put("is_show_track", 0);
+        server.setWatchModel("yusun", "XLJ", model);
+        storeLogin();
+        loadWatchList();
+        // the model's flags are fetched on the first use and apply from then on
+        openMain(1);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                java.io.File config = new java.io.File(app.getFilesDir(), "yusun_XLJ");
+                return config.exists() && new String(java.nio.file.Files.readAllBytes(config.toPath()), "UTF-8").contains("is_show_track");
+            }
+        });
+        MainActivity main = openMain(1);
+        assertEquals(android.view.View.GONE, main.findViewById(R.id.iv_track_icon).getVisibility());
     }
 
     @Test

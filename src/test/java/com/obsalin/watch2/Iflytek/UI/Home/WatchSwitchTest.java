@@ -29,7 +29,7 @@ public class WatchSwitchTest extends AppTestBase {
     @Test
     public void theTitleMenuSwitchesTheCurrentWatch() throws Exception {
         storeLogin();
-        server.addWatch(SECOND_WATCH, "13900000002");
+        server.addWatch(SECOND_WATCH, "小红", "13900000002");
         server.bind(PHONE, SECOND_WATCH, "妈妈", true);
         loadWatchList();
         MainActivity main = openMain(0);
@@ -43,7 +43,7 @@ public class WatchSwitchTest extends AppTestBase {
         // row 0 binds a new watch; the watches follow
         rows.getChildAt(2).performClick();
         assertEquals(SECOND_WATCH, AppManager.getInstance().getWatchManagerModel().getCurrentWatchId());
-        assertEquals("妈妈的手表", ((TextView) main.findViewById(R.id.tv_main_title)).getText().toString());
+        assertEquals("小红的手表", ((TextView) main.findViewById(R.id.tv_main_title)).getText().toString());
     }
 
     @Test
@@ -56,7 +56,7 @@ public class WatchSwitchTest extends AppTestBase {
                 return AppManager.getInstance().getWatchManagerModel().getWatchInfoList().size() == 1;
             }
         });
-        server.addWatch(SECOND_WATCH, "13900000002");
+        server.addWatch(SECOND_WATCH, "小红", "13900000002");
         server.bind(PHONE, SECOND_WATCH, "妈妈", false);
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         await(new Callable<Boolean>() {
@@ -70,6 +70,9 @@ public class WatchSwitchTest extends AppTestBase {
     @Test
     public void theTrackShowsTheWatchsDay() throws Exception {
         storeLogin();
+        long now = System.currentTimeMillis() / 1000;
+        server.watchIsAt(WATCH_ID, now - 2 * 86400, "22.6000", "114.1000", 20, 1, 80);
+        server.watchIsAt(WATCH_ID, now, "22.5431", "114.0579", 20, 1, 80);
         loadWatchList();
         MainActivity main = openMain(1);
         click(main, R.id.iv_track_icon);
@@ -81,6 +84,8 @@ public class WatchSwitchTest extends AppTestBase {
             }
         });
         List<LocationInfo> points = AppManager.getInstance().getMapModel().getLocationInfoList();
+        // the day's positions only
+        assertEquals(1, points.size());
         assertEquals("22.5431", points.get(0).getLat());
         assertEquals(android.view.View.GONE, track.findViewById(R.id.tv_empty_hint).getVisibility());
     }

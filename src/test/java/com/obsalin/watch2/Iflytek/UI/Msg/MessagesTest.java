@@ -116,6 +116,10 @@ public class MessagesTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete_all_msg).performClick();
         clickDialog(awaitDialog(), R.id.btn_positive);
         assertEquals(null, AppManager.getInstance().getDataBase().getFirstMsgInfoByCategory(MsgInfo.MSG_CATEGORY_FUNCTION));
+        // the centre opened again fetches none of them back
+        MsgNotificationActivity again = open(MsgNotificationActivity.class);
+        await(rows(again, R.id.rv_message_notification, 0));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.tv_empty_hint).getVisibility());
     }
 
     @Test

@@ -112,6 +112,13 @@ public class ScheduleTest extends AppTestBase {
         ScheduleActivity schedules = openSchedules();
         final android.view.View toggle = schedules.findViewById(R.id.iv_toolbar_schedule);
         assertTrue(toggle.isShown());
+        // the watch's settings, which the screen fetches, have arrived
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return com.obsalin.watch2.Iflytek.Framework.AppManager.getInstance().getDataBase().getWatchConfigInfo(WATCH_ID) != null;
+            }
+        });
         click(schedules, R.id.iv_toolbar_schedule);
         assertEquals(schedules.getString(R.string.auto_delete_schedule_on), dialogMessage(awaitDialog()));
         assertEquals('1', server.config(WATCH_ID).getString("switches").charAt(7));

@@ -20,6 +20,8 @@ public class StatTest extends AppTestBase {
 
     private StatActivity openStat() throws Exception {
         storeLogin();
+        server.watchTalked(WATCH_ID, "今天星期几", "今天星期三");
+        server.watchWalked(WATCH_ID, 3000);
         loadWatchList();
         return open(StatActivity.class);
     }

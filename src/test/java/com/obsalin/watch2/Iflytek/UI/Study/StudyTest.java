@@ -32,6 +32,22 @@ public class StudyTest extends AppTestBase {
         };
     }
 
+    /** The watch studied book 1 on the day that many days ago. */
+    private void studied(int daysAgo, String words, String grasped) {
+        com.alibaba.fastjson.JSONObject study = new com.alibaba.fastjson.JSONObject();
+        study.put("book", 1);
+        study.put("complete", "80%");
+        study.put("studyword", words);
+        study.put("graspingword", grasped);
+        com.alibaba.fastjson.JSONObject answers = new com.alibaba.fastjson.JSONObject();
+        answers.put("wordCount", words.split(",").length);
+        answers.put("answerCount", 4);
+        answers.put("accuracy", "75%");
+        answers.put("timeout", 120);
+        study.put("answerstatistics", answers);
+        server.watchStudied(WATCH_ID, System.currentTimeMillis() / 1000 - daysAgo * 86400L, study);
+    }
+
     @Test
     public void theLearnTabListsTheBooksAndOpensOnesProgress() throws Exception {
         storeLogin();
@@ -47,6 +63,7 @@ public class StudyTest extends AppTestBase {
     @Test
     public void moreProgressRowsAreLoadedOnScrolling() throws Exception {
         storeLogin();
+        studied(8, "cat,dog", "cat");
         loadWatchList();
         Activity progress = open(StudyProgressActivity.class, new Intent().putExtra("INTENT_KEY_STUDY_BOOK", 1));
         await(rowsAtLeast(progress, R.id.lmrv_study_progress, 7));
@@ -54,11 +71,15 @@ public class StudyTest extends AppTestBase {
         int first = rows.getAdapter().getItemCount();
         rows.scrollBy(0, 100000);
         await(rowsAtLeast(progress, R.id.lmrv_study_progress, first + 1));
+        // the day studied, on the last page
+        clickRowWithText(progress, R.id.lmrv_study_progress, "80%");
+        assertEquals(StudyProgressDetailActivity.class, awaitNextActivity().getClass());
     }
 
     @Test
     public void aProgressRowOpensItsDetail() throws Exception {
         storeLogin();
+        studied(0, "apple,book", "apple");
         loadWatchList();
         Activity progress = open(StudyProgressActivity.class, new Intent().putExtra("INTENT_KEY_STUDY_BOOK", 1));
         await(rowsAtLeast(progress, R.id.lmrv_study_progress, 1));
@@ -71,6 +92,8 @@ public class StudyTest extends AppTestBase {
     @Test
     public void theWordsGraspedAreShownForTheBook() throws Exception {
         storeLogin();
+        studied(1, "apple,book", "apple");
+        studied(0, "book,cat", "book");
         loadWatchList();
         Activity progress = open(StudyProgressActivity.class, new Intent().putExtra("INTENT_KEY_STUDY_BOOK", 1));
         click(progress, R.id.btn_word_study_statistics);
@@ -78,7 +101,7 @@ public class StudyTest extends AppTestBase {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((TextView) words.findViewById(R.id.tv_grasping_count)).getText().toString().contains("30");
+                return "apple,book".equals(((TextView) words.findViewById(R.id.tv_grasping_detail)).getText().toString());
             }
         });
     }

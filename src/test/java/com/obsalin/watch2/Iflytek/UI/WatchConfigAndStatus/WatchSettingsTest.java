@@ -99,6 +99,7 @@ public class WatchSettingsTest extends AppTestBase {
     @Test
     public void aWifiTheWatchSeesIsSetWithItsPassword() throws Exception {
         signedInWithAWatch();
+        server.watchSeesWifi(WATCH_ID, "Home-WiFi", "a0:b1:c2:d3:e4:f5", -45);
         Activity wifi = openFromSettings(R.string.wifi_setting);
         awaitSettings();
         click(wifi, R.id.btn_scan_wifi_hotspot);

@@ -58,7 +58,7 @@ public class WatchesTest extends AppTestBase {
     @Test
     public void aWatchIsBoundByScanningItsQrCode() throws Exception {
         storeLogin();
-        server.addWatch(NEW_WATCH, "13900000009");
+        server.addWatch(NEW_WATCH, "小刚", "13900000009");
         CaptureActivity capture = open(CaptureActivity.class);
         java.lang.reflect.Field field = CaptureActivity.class.getDeclaredField("camera");
         field.setAccessible(true);
@@ -88,7 +88,7 @@ public class WatchesTest extends AppTestBase {
     @Test
     public void anAdministratorBindsByCodeWithThePhoneAndThenThePowerTimes() throws Exception {
         storeLogin();
-        server.addWatch(NEW_WATCH, "");
+        server.addWatch(NEW_WATCH, "小刚", "");
         Activity bindCode = open(WatchBindCodeActivity.class);
         type(bindCode, R.id.et_bind_code, NEW_WATCH);
         click(bindCode, R.id.tv_toolbar_next_step);
@@ -116,7 +116,7 @@ public class WatchesTest extends AppTestBase {
     public void aGuardiansRequestReachesTheAdministrator() throws Exception {
         storeLogin();
         server.addUser(OTHER_PHONE, PASSWORD, "妈妈");
-        server.addWatch(NEW_WATCH, "13900000009");
+        server.addWatch(NEW_WATCH, "小刚", "13900000009");
         server.bind(OTHER_PHONE, NEW_WATCH, "妈妈", true);
         Activity bindCode = open(WatchBindCodeActivity.class);
         type(bindCode, R.id.et_bind_code, NEW_WATCH);
@@ -158,6 +158,10 @@ public class WatchesTest extends AppTestBase {
                 return server.watch(PHONE, WATCH_ID).getString("watchphone").startsWith("13900000001|6001");
             }
         });
+        returnResult(numbers, profile, 0);
+
+        clickRowWithText(profile, R.id.rv_watch_info, profile.getString(R.string.birth));
+        assertEquals(com.obsalin.watch2.Iflytek.UI.Shared.ModifyBirthActivity.class, awaitNextActivity().getClass());
     }
 
     @Test
@@ -202,7 +206,7 @@ public class WatchesTest extends AppTestBase {
     public void aGuardianLeavesTheWatch() throws Exception {
         storeLogin();
         server.addUser(OTHER_PHONE, PASSWORD, "妈妈");
-        server.addWatch(NEW_WATCH, "13900000009");
+        server.addWatch(NEW_WATCH, "小刚", "13900000009");
         server.bind(OTHER_PHONE, NEW_WATCH, "妈妈", true);
         server.bind(PHONE, NEW_WATCH, "爸爸", false);
         loadWatchList();
