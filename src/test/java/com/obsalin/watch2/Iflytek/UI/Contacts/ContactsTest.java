@@ -65,6 +65,8 @@ public class ContactsTest extends AppTestBase {
         ContactsActivity contacts = openContacts();
         click(contacts, R.id.tv_add_contacts);
         Activity set = awaitNextActivity();
+        // a new contact has nothing to delete
+        org.junit.Assert.assertFalse(set.findViewById(R.id.btn_delete_contacts).isShown());
         type(set, R.id.et_nickname, "奶奶");
         type(set, R.id.et_phone_number, "13700000002");
         click(set, R.id.iv_switch_monitor);

@@ -45,6 +45,8 @@ public class ClassTimeTest extends AppTestBase {
         ClassTimeActivity classTimes = openClassTimes();
         click(classTimes, R.id.iv_toolbar_next_step);
         Activity set = awaitNextActivity();
+        // a new class time has nothing to delete
+        org.junit.Assert.assertFalse(set.findViewById(R.id.btn_dissolve_group).isShown());
 
         click(set, R.id.ll_title);
         Activity title = awaitNextActivity();
