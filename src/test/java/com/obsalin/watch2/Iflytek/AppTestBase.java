@@ -135,6 +135,20 @@ public abstract class AppTestBase {
         return next[0];
     }
 
+    /** Lets the app run until every request it has sent is answered and handled. */
+    protected static void awaitRequestsAnswered() throws Exception {
+        Field client = com.obsalin.watch2.Iflytek.OurUtility.OurRequestManager.OurOkHttp.class.getDeclaredField("okHttpClient");
+        client.setAccessible(true);
+        final okhttp3.Dispatcher dispatcher = ((okhttp3.OkHttpClient) client.get(null)).dispatcher();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0;
+            }
+        });
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Lets the app run (its main thread, timers and network answers) until the condition holds. */
     protected static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

@@ -30,20 +30,6 @@ public class ChatMsgInfo implements Serializable {
     public ChatMsgInfo() {
     }
 
-    public ChatMsgInfo(ChatMsgInfo other) {
-        this.msgId = other.msgId;
-        this.groupId = other.groupId;
-        this.senderId = other.senderId;
-        this.senderName = other.senderName;
-        this.senderHeadImageUrl = other.senderHeadImageUrl;
-        this.type = other.type;
-        this.content = other.content;
-        this.time = other.time;
-        this.duration = other.duration;
-        this.filePath = other.filePath;
-        this.state = other.state;
-    }
-
     public ChatMsgInfo(JSONObject json) {
         this.msgId = json.getString("msgid");
         this.groupId = json.getString("groupid");

@@ -82,10 +82,6 @@ public class GroupInfo implements Serializable {
         this.creatorName = creatorName;
     }
 
-    public String getCreateTime() {
-        return createTime;
-    }
-
     public void setCreateTime(String createTime) {
         this.createTime = createTime;
     }
@@ -100,10 +96,6 @@ public class GroupInfo implements Serializable {
 
     public String getWatchName() {
         return watchName;
-    }
-
-    public void setWatchName(String watchName) {
-        this.watchName = watchName;
     }
 
     private List<GroupMemberInfo> groupMemberInfoList = new ArrayList<>();

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * 电子围栏；type 0 定时进入、1 定时离开、2 每周进入、3 每周离开
+ * 电子围栏；type 0 到提醒时间未进入、1 到提醒时间未离开（按星期、带提醒时间）、2 进入时、3 离开时
  */
 public class ElectronicFenceInfo implements Serializable {
 
@@ -134,10 +134,6 @@ public class ElectronicFenceInfo implements Serializable {
 
     public void setEnable(int enable) {
         this.enable = enable;
-    }
-
-    public int getRepeat() {
-        return repeat;
     }
 
     public void setRepeat(int repeat) {

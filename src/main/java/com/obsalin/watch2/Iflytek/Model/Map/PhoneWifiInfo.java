@@ -2,7 +2,7 @@ package com.obsalin.watch2.Iflytek.Model.Map;
 
 
 /**
- * 手机扫描到的一个 WiFi，随手机位置上传
+ * 手机扫描到的一个 WiFi，随手机位置上传（fastjson 按 getter 写出）
  */
 public class PhoneWifiInfo {
 
@@ -10,37 +10,22 @@ public class PhoneWifiInfo {
     private String SSID;
     private int level;
 
-    public PhoneWifiInfo() {
+    public PhoneWifiInfo(String bssid, String ssid, int level) {
+        this.BSSID = bssid;
+        this.SSID = ssid;
+        this.level = level;
     }
 
     public String getBSSID() {
         return BSSID;
     }
 
-    public void setBSSID(String BSSID) {
-        this.BSSID = BSSID;
-    }
-
     public String getSSID() {
         return SSID;
     }
 
-    public void setSSID(String SSID) {
-        this.SSID = SSID;
-    }
-
     public int getLevel() {
         return level;
-    }
-
-    public void setLevel(int level) {
-        this.level = level;
-    }
-
-    public PhoneWifiInfo(String bssid, String ssid, int level) {
-        this.BSSID = bssid;
-        this.SSID = ssid;
-        this.level = level;
     }
 
 }

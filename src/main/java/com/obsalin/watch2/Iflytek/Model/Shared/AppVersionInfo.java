@@ -16,9 +16,6 @@ public class AppVersionInfo implements Serializable {
     private String md5;
     private String packageName;
 
-    public AppVersionInfo() {
-    }
-
     public AppVersionInfo(JSONObject json) {
         this.versionCode = json.getIntValue("versioncode");
         this.versionName = json.getString("versionname");
@@ -31,40 +28,20 @@ public class AppVersionInfo implements Serializable {
         return versionCode;
     }
 
-    public void setVersionCode(int versionCode) {
-        this.versionCode = versionCode;
-    }
-
     public String getVersionName() {
         return versionName;
-    }
-
-    public void setVersionName(String versionName) {
-        this.versionName = versionName;
     }
 
     public String getUrl() {
         return url;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
     public String getMd5() {
         return md5;
     }
 
-    public void setMd5(String md5) {
-        this.md5 = md5;
-    }
-
     public String getPackageName() {
         return packageName;
-    }
-
-    public void setPackageName(String packageName) {
-        this.packageName = packageName;
     }
 
 }

@@ -18,13 +18,6 @@ public class TimingSwitchInfo implements Serializable {
     public TimingSwitchInfo() {
     }
 
-    public TimingSwitchInfo(TimingSwitchInfo other) {
-        this.onEnable = other.onEnable;
-        this.onTime = other.onTime;
-        this.offEnable = other.offEnable;
-        this.offTime = other.offTime;
-    }
-
     public TimingSwitchInfo(JSONObject json) {
         this.onEnable = json.getIntValue("onenable") == 1;
         this.onTime = json.getLongValue("ontime");

@@ -28,20 +28,6 @@ public class WatchStatusInfo implements Serializable {
     public WatchStatusInfo() {
     }
 
-    public WatchStatusInfo(WatchStatusInfo other) {
-        this.watchId = other.watchId;
-        this.lat = other.lat;
-        this.lon = other.lon;
-        this.accuracy = other.accuracy;
-        this.electricity = other.electricity;
-        this.gpsTime = other.gpsTime;
-        this.timestamp = other.timestamp;
-        this.isOnline = other.isOnline;
-        this.netType = other.netType;
-        this.locationType = other.locationType;
-        this.walkNum = other.walkNum;
-    }
-
     public WatchStatusInfo(JSONObject json, String watchId) {
         this.watchId = watchId;
         this.lat = json.getString("lat");

@@ -72,9 +72,6 @@ public class OurRequestManager {
     private Request buildRequest(OurRequest rr) {
         HttpUrl url = HttpUrl.get(serverUrl(rr.requestUrl));
         Request.Builder builder = new Request.Builder();
-        for (Map.Entry<String, String> header : rr.requestHeaders.entrySet()) {
-            builder.header(header.getKey(), header.getValue());
-        }
         String token = AppManager.getInstance().getUserModel().getCurrentUserInfo().getToken();
         if (!TextUtils.isEmpty(token)) {
             builder.header("token", token);
@@ -94,8 +91,6 @@ public class OurRequestManager {
                 Object json = rr.requestParams.get("json_string");
                 return builder.url(url).post(RequestBody.create(JSON_TYPE, json == null ? "{}" : json.toString())).build();
             }
-            case Delete:
-                return builder.url(withQuery(url, rr.requestParams)).delete().build();
             default:
                 return builder.url(withQuery(url, rr.requestParams)).get().build();
         }

@@ -16,9 +16,6 @@ public class SettingItem {
     private int btnBackgroundResId;
     private View.OnClickListener listener;
 
-    public SettingItem() {
-    }
-
     public int getViewType() {
         return viewType;
     }
@@ -53,10 +50,6 @@ public class SettingItem {
 
     public String getContent() {
         return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
     }
 
     public boolean isRedDotVisible() {

@@ -112,7 +112,7 @@ public class TrackActivity extends BaseActivity {
             LatLng latLng = locationInfo.getConverterLatLon(this);
             polylineOptions.add(latLng);
             aMap.addMarker(new MarkerOptions().position(latLng)
-                    .title(DateTimeUtils.getDate(locationInfo.getTime(), DateTimeUtils.DEFAULTFORMATLONG)));
+                    .title(locationInfo.getTime()));
         }
         aMap.addPolyline(polylineOptions);
         aMap.moveCamera(CameraUpdateFactory.changeLatLng(list.get(list.size() - 1).getConverterLatLon(this)));

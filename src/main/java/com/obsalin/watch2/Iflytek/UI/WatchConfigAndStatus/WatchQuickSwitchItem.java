@@ -13,9 +13,6 @@ public class WatchQuickSwitchItem {
     private View.OnClickListener listener;
     private View.OnClickListener switchListener;
 
-    public WatchQuickSwitchItem() {
-    }
-
     public int getIconResId() {
         return iconResId;
     }

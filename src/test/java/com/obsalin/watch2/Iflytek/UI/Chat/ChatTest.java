@@ -43,8 +43,11 @@ public class ChatTest extends AppTestBase {
         storeLogin();
         loadWatchList();
         groupId = server.addGroup(PHONE, WATCH_ID, "家人");
-        AppManager.getInstance().getChatModel().requestResGetGroups(new com.obsalin.watch2.Iflytek.Framework.ResRequest());
-        return open(ChatActivity.class, new Intent().putExtra("INTENT_KEY_GROUP_ID", groupId));
+        // the home page lists the groups it fetches; a tap opens the chat
+        MainActivity main = openMain(0);
+        await(itemCount((RecyclerView) main.findViewById(R.id.rv_group), 1));
+        clickRow(main, R.id.rv_group, 0);
+        return (ChatActivity) awaitNextActivity();
     }
 
     private static Callable<Boolean> itemCount(final RecyclerView list, final int count) {

@@ -35,7 +35,8 @@ public class ContactsTest extends AppTestBase {
         mother.put("short_num", "");
         mother.put("type", ContactsInfo.TYPE_NORMAL);
         server.contacts(WATCH_ID).add(mother);
-        final ContactsActivity contacts = open(ContactsActivity.class);
+        click(openMain(0), R.id.tv_contacts);
+        final ContactsActivity contacts = (ContactsActivity) awaitNextActivity();
         await(rows(contacts, 1));
         return contacts;
     }

@@ -46,8 +46,13 @@ public class LocationTest extends AppTestBase {
         MainActivity main = openLocatedWatch();
         assertEquals("22.5431", AppManager.getInstance().getWatchConfigAndStatusModel().getCurrentWatchStatusInfo().getLat());
         // AMap's geocoding server can't be reached here: the code's own failure text shows its code
-        String address = ((TextView) main.findViewById(R.id.tv_address)).getText().toString();
-        assertTrue(address, address.startsWith("[") || address.equals(main.getString(R.string.parsing_address)));
+        final TextView address = (TextView) main.findViewById(R.id.tv_address);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return address.getText().toString().startsWith("[");
+            }
+        });
     }
 
     @Test

@@ -24,7 +24,8 @@ public class ElectronicFenceTest extends AppTestBase {
     private ElectronicFenceActivity openFenceList() throws Exception {
         storeLogin();
         loadWatchList();
-        return open(ElectronicFenceActivity.class);
+        click(openMain(1), R.id.iv_electronic_fence_icon);
+        return (ElectronicFenceActivity) awaitNextActivity();
     }
 
     private Callable<Boolean> fenceCount(final int count) {

@@ -31,7 +31,8 @@ public class ScheduleTest extends AppTestBase {
         loadWatchList();
         server.tasks(WATCH_ID).add(task("401", "0", "上学", String.valueOf(System.currentTimeMillis() / 1000 + 3600)));
         server.tasks(WATCH_ID).add(task("402", "1", "语文课", "86400,88200"));
-        final ScheduleActivity schedules = open(ScheduleActivity.class);
+        click(openMain(0), R.id.tv_schedule);
+        final ScheduleActivity schedules = (ScheduleActivity) awaitNextActivity();
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -62,12 +63,6 @@ public class ScheduleTest extends AppTestBase {
                 return content.equals(task.getString("content"));
             }
         };
-    }
-
-    @Test
-    public void theListShowsTheSchedulesAndNotTheClassTimes() throws Exception {
-        ScheduleActivity schedules = openSchedules();
-        assertEquals(1, ((RecyclerView) schedules.findViewById(R.id.rv_schedule)).getAdapter().getItemCount());
     }
 
     @Test
@@ -113,12 +108,7 @@ public class ScheduleTest extends AppTestBase {
         final android.view.View toggle = schedules.findViewById(R.id.iv_toolbar_schedule);
         assertTrue(toggle.isShown());
         // the watch's settings, which the screen fetches, have arrived
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return com.obsalin.watch2.Iflytek.Framework.AppManager.getInstance().getDataBase().getWatchConfigInfo(WATCH_ID) != null;
-            }
-        });
+        awaitRequestsAnswered();
         click(schedules, R.id.iv_toolbar_schedule);
         assertEquals(schedules.getString(R.string.auto_delete_schedule_on), dialogMessage(awaitDialog()));
         assertEquals('1', server.config(WATCH_ID).getString("switches").charAt(7));

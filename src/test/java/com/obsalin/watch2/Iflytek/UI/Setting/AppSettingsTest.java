@@ -10,7 +10,6 @@ import android.view.View;
 import com.obsalin.watch2.Iflytek.AppTestBase;
 import com.obsalin.watch2.Iflytek.R;
 import com.obsalin.watch2.Iflytek.UI.Home.MainActivity;
-import com.obsalin.watch2.Iflytek.UI.Map.OffLineMapActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,17 +59,13 @@ public class AppSettingsTest extends AppTestBase {
     }
 
     @Test
-    public void offlineMapsShowAMapsCitiesOrItsFailure() throws Exception {
+    public void offlineMapsShowTheirEmptyHintWithoutAMapsCityList() throws Exception {
         storeLogin();
-        OffLineMapActivity offline = open(OffLineMapActivity.class);
-        android.support.v7.widget.RecyclerView cities = (android.support.v7.widget.RecyclerView) offline.findViewById(R.id.rv_offline_city);
-        if (cities.getAdapter().getItemCount() == 0) {
-            // AMap's city list comes from its server, which can't be reached here
-            assertEquals(View.VISIBLE, offline.findViewById(R.id.tv_empty_hint).getVisibility());
-        } else {
-            clickRow(offline, R.id.rv_offline_city, 0);
-            assertTrue(dialogMessage(awaitDialog()).startsWith(offline.getString(R.string.offline_map_download_fail)));
-        }
+        click(openFromSettings(R.string.apps_setting), R.id.ll_off_line_map);
+        Activity offline = awaitNextActivity();
+        // AMap's city list comes from its server, which can't be reached here
+        assertEquals(0, ((android.support.v7.widget.RecyclerView) offline.findViewById(R.id.rv_offline_city)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, offline.findViewById(R.id.tv_empty_hint).getVisibility());
     }
 
     @Test

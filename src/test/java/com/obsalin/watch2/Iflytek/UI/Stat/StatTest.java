@@ -23,7 +23,8 @@ public class StatTest extends AppTestBase {
         server.watchTalked(WATCH_ID, "今天星期几", "今天星期三");
         server.watchWalked(WATCH_ID, 3000);
         loadWatchList();
-        return open(StatActivity.class);
+        click(openMain(0), R.id.tv_stat);
+        return (StatActivity) awaitNextActivity();
     }
 
     @Test

@@ -162,7 +162,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void changeTheNicknameFromTheProfile() throws Exception {
         storeLogin();
-        UserInfoActivity profile = open(UserInfoActivity.class);
+        UserInfoActivity profile = (UserInfoActivity) openFromSettings(R.string.my_account);
         clickRow(profile, R.id.rv_user_info, 0);
         Activity nickname = awaitNextActivity();
         assertEquals(ModifyNicknameActivity.class, nickname.getClass());

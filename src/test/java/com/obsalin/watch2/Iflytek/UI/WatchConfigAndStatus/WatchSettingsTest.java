@@ -46,12 +46,7 @@ public class WatchSettingsTest extends AppTestBase {
 
     /** Waits for the watch's settings, which each screen fetches when it opens, to arrive. */
     private static void awaitSettings() throws Exception {
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return com.obsalin.watch2.Iflytek.Framework.AppManager.getInstance().getDataBase().getWatchConfigInfo(WATCH_ID) != null;
-            }
-        });
+        awaitRequestsAnswered();
     }
 
     /** Waits for a screen's getSets to arrive. */
@@ -165,7 +160,7 @@ public class WatchSettingsTest extends AppTestBase {
     }
 
     @Test
-    public void thePowerOnTimeIsSwitchedOn() throws Exception {
+    public void thePowerOnTimeIsSwitchedOnAndSet() throws Exception {
         signedInWithAWatch();
         final Activity timing = openFromSettings(R.string.power_timer);
         awaitSettings();
@@ -174,6 +169,20 @@ public class WatchSettingsTest extends AppTestBase {
             @Override
             public Boolean call() {
                 return server.config(WATCH_ID).getJSONObject("timingswitch").getIntValue("onenable") == 1;
+            }
+        });
+
+        // and its time set to 08:30
+        click(timing, R.id.ll_on_time);
+        Activity time = awaitNextActivity();
+        ((com.obsalin.watch2.Iflytek.UI.CustomView.WheelView.WheelView) time.findViewById(R.id.wv_hour)).setCurrentItem(8);
+        ((com.obsalin.watch2.Iflytek.UI.CustomView.WheelView.WheelView) time.findViewById(R.id.wv_minute)).setCurrentItem(30);
+        click(time, R.id.iv_toolbar_next_step);
+        final long eightThirty = new java.util.GregorianCalendar(1970, 0, 2, 8, 30).getTimeInMillis() / 1000;
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.config(WATCH_ID).getJSONObject("timingswitch").getLongValue("ontime") == eightThirty;
             }
         });
     }

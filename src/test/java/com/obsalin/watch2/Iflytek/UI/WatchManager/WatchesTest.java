@@ -134,7 +134,7 @@ public class WatchesTest extends AppTestBase {
     public void theWatchsNicknameAndNumbersAreEditedInItsProfile() throws Exception {
         storeLogin();
         loadWatchList();
-        Activity profile = open(WatchInfoActivity.class);
+        Activity profile = openFromSettings(R.string.watch_info);
         clickRow(profile, R.id.rv_watch_info, 0);
         Activity nickname = awaitNextActivity();
         type(nickname, R.id.et_new_nickname, "小宝");
