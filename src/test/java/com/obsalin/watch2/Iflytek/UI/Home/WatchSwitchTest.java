@@ -1,9 +1,11 @@
 package com.obsalin.watch2.Iflytek.UI.Home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.obsalin.watch2.Iflytek.AppTestBase;
@@ -35,13 +37,16 @@ public class WatchSwitchTest extends AppTestBase {
         MainActivity main = openMain(0);
         click(main, R.id.rl_current_device);
         DialogFragment menu = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("MainActivity");
-        // the window is sized from the menu's rows
-        org.junit.Assert.assertTrue(menu.getDialog().getWindow().getAttributes().height > 0);
+        // the window is sized from the menu's rows: each is laid out inside it, its name on one line
         RecyclerView rows = (RecyclerView) menu.getView().findViewById(R.id.rv_pop_menu);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 800);
+        assertEquals(3, rows.getChildCount());
         // row 0 binds a new watch; the watches follow
-        rows.getChildAt(2).performClick();
+        View second = rows.getChildAt(2);
+        TextView name = (TextView) second.findViewById(R.id.tv_item_name);
+        assertEquals("小红", name.getText().toString());
+        assertTrue(name.getWidth() > 0 && name.getLayout().getLineCount() == 1);
+        assertTrue(second.getBottom() <= rows.getHeight());
+        second.performClick();
         assertEquals(SECOND_WATCH, AppManager.getInstance().getWatchManagerModel().getCurrentWatchId());
         assertEquals("小红的手表", ((TextView) main.findViewById(R.id.tv_main_title)).getText().toString());
     }

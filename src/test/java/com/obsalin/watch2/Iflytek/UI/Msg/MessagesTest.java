@@ -110,6 +110,24 @@ public class MessagesTest extends AppTestBase {
     }
 
     @Test
+    public void theBatchDialogNamesItsChoicesAndClosesOnCancel() throws Exception {
+        MsgNotificationActivity centre = openCentre();
+        click(centre, R.id.iv_edit_msg);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(text(dialog.findViewById(R.id.tv_mark_all_msg_as_read)).length() > 0);
+        assertTrue(text(dialog.findViewById(R.id.tv_delete_all_msg)).length() > 0);
+        View close = dialog.findViewById(R.id.rl_close);
+        assertEquals(centre.getString(R.string.cancel), text(((android.view.ViewGroup) close).getChildAt(0)));
+        assertTrue(close.getHeight() > 0);
+        close.performClick();
+        assertTrue(!dialog.isShowing());
+    }
+
+    private static String text(View view) {
+        return ((android.widget.TextView) view).getText().toString();
+    }
+
+    @Test
     public void allMessagesAreDeleted() throws Exception {
         MsgNotificationActivity centre = openCentre();
         click(centre, R.id.iv_edit_msg);
