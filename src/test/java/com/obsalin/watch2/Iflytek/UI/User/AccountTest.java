@@ -44,11 +44,18 @@ public class AccountTest extends AppTestBase {
         };
     }
 
+    /** A password field opens hidden. */
+    private static void assertHidden(Activity activity, int fieldId) {
+        assertTrue(((android.widget.TextView) activity.findViewById(fieldId)).getTransformationMethod()
+                instanceof android.text.method.PasswordTransformationMethod);
+    }
+
     @Test
     public void aRegisteredAccountCanLogIn() throws Exception {
         UserLoginActivity login = open(UserLoginActivity.class);
         click(login, R.id.tv_regist);
         final Activity regist = awaitNextActivity();
+        assertHidden(regist, R.id.et_password);
         type(regist, R.id.et_phone_number, PHONE);
         click(regist, R.id.btn_get_sms_code);
         await(smsSent(PHONE, "1"));
@@ -68,6 +75,13 @@ public class AccountTest extends AppTestBase {
             }
         });
         returnResult(regist, login, 19);
+        // 显示 shows the password and hides it again
+        assertHidden(login, R.id.et_password);
+        click(login, R.id.iv_password_visibility);
+        assertFalse(((android.widget.TextView) login.findViewById(R.id.et_password)).getTransformationMethod()
+                instanceof android.text.method.PasswordTransformationMethod);
+        click(login, R.id.iv_password_visibility);
+        assertHidden(login, R.id.et_password);
 
         click(login, R.id.btn_login);
         assertEquals(MainActivity.class, awaitNextActivity().getClass());
@@ -108,6 +122,7 @@ public class AccountTest extends AppTestBase {
         click(smsLogin, R.id.btn_login);
         Activity setNewPassword = awaitNextActivity();
         assertEquals(UserSetNewPasswordActivity.class, setNewPassword.getClass());
+        assertHidden(setNewPassword, R.id.et_password);
 
         type(setNewPassword, R.id.et_password, "newpass1");
         click(setNewPassword, R.id.iv_toolbar_next_step);
@@ -121,6 +136,7 @@ public class AccountTest extends AppTestBase {
         UserSmsCodeLoginActivity smsLogin = open(UserSmsCodeLoginActivity.class);
         click(smsLogin, R.id.tv_forget_password);
         Activity reset = awaitNextActivity();
+        assertHidden(reset, R.id.et_password);
         type(reset, R.id.et_phone_number, PHONE);
         click(reset, R.id.btn_get_sms_code);
         await(smsSent(PHONE, "3"));
@@ -133,7 +149,11 @@ public class AccountTest extends AppTestBase {
     @Test
     public void changeThePassword() throws Exception {
         storeLogin();
-        UserModifyPasswordActivity modify = open(UserModifyPasswordActivity.class);
+        UserInfoActivity profile = (UserInfoActivity) openFromSettings(R.string.my_account);
+        clickRowWithText(profile, R.id.rv_user_info, profile.getString(R.string.edit_password));
+        Activity modify = awaitNextActivity();
+        assertHidden(modify, R.id.et_old_password);
+        assertHidden(modify, R.id.et_new_password);
         type(modify, R.id.et_old_password, PASSWORD);
         type(modify, R.id.et_new_password, "newpass3");
         click(modify, R.id.iv_toolbar_next_step);
@@ -143,7 +163,10 @@ public class AccountTest extends AppTestBase {
     @Test
     public void changeTheAccountsPhone() throws Exception {
         storeLogin();
-        UserModifyPhoneActivity modify = open(UserModifyPhoneActivity.class);
+        UserInfoActivity profile = (UserInfoActivity) openFromSettings(R.string.my_account);
+        clickRowWithText(profile, R.id.rv_user_info, profile.getString(R.string.edit_phone));
+        Activity modify = awaitNextActivity();
+        assertHidden(modify, R.id.et_password);
         type(modify, R.id.et_new_phone_number, NEW_PHONE);
         click(modify, R.id.btn_get_sms_code);
         await(smsSent(NEW_PHONE, "5"));

@@ -55,11 +55,21 @@ public class WatchesTest extends AppTestBase {
         };
     }
 
+    /** The scanner, opened from the bind row of the title's watch menu. */
+    private CaptureActivity openScanner() throws Exception {
+        loadWatchList();
+        com.obsalin.watch2.Iflytek.UI.Home.MainActivity main = openMain(0);
+        click(main, R.id.rl_current_device);
+        android.support.v4.app.DialogFragment menu = (android.support.v4.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("MainActivity");
+        ((android.support.v7.widget.RecyclerView) menu.getView().findViewById(R.id.rv_pop_menu)).getChildAt(0).performClick();
+        return (CaptureActivity) awaitNextActivity();
+    }
+
     @Test
     public void aWatchIsBoundByScanningItsQrCode() throws Exception {
         storeLogin();
         server.addWatch(NEW_WATCH, "小刚", "13900000009");
-        CaptureActivity capture = open(CaptureActivity.class);
+        CaptureActivity capture = openScanner();
         java.lang.reflect.Field field = CaptureActivity.class.getDeclaredField("camera");
         field.setAccessible(true);
         Camera camera = (Camera) field.get(capture);
@@ -89,7 +99,12 @@ public class WatchesTest extends AppTestBase {
     public void anAdministratorBindsByCodeWithThePhoneAndThenThePowerTimes() throws Exception {
         storeLogin();
         server.addWatch(NEW_WATCH, "小刚", "");
-        Activity bindCode = open(WatchBindCodeActivity.class);
+        CaptureActivity capture = openScanner();
+        // the entry for a typed code stays on the screen beside the camera's preview
+        android.view.View entry = capture.findViewById(R.id.tv_input_bind_code);
+        assertTrue(entry.getHeight() > 0 && entry.getBottom() <= capture.getWindow().getDecorView().getHeight());
+        entry.performClick();
+        Activity bindCode = awaitNextActivity();
         type(bindCode, R.id.et_bind_code, NEW_WATCH);
         click(bindCode, R.id.tv_toolbar_next_step);
         Activity bind = awaitNextActivity();
