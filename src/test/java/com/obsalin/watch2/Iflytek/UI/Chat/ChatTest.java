@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.obsalin.watch2.Iflytek.AppTestBase;
@@ -63,6 +64,24 @@ public class ChatTest extends AppTestBase {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, 10, 10, 0);
         activity.findViewById(id).onTouchEvent(event);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a row's check box with a finger, once the list has laid the row out. */
+    private static void tapBox(Activity activity, int listId, int boxId) throws Exception {
+        final RecyclerView list = (RecyclerView) activity.findViewById(listId);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.findViewHolderForAdapterPosition(0) != null;
+            }
+        });
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        View box = row.findViewById(boxId);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            row.dispatchTouchEvent(MotionEvent.obtain(now, now, action, box.getLeft() + box.getWidth() / 2, box.getTop() + box.getHeight() / 2, 0));
+        }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -172,13 +191,13 @@ public class ChatTest extends AppTestBase {
 
         click(settings, R.id.tv_add_member);
         Activity add = awaitNextActivity();
-        clickRow(add, R.id.rv_watch_contact, 0);
+        tapBox(add, R.id.rv_watch_contact, R.id.cb_contact_select);
         click(add, R.id.iv_toolbar_next_step);
         await(memberCount(3));
 
         click(settings, R.id.tv_delete_member);
         Activity delete = awaitNextActivity();
-        clickRow(delete, R.id.rv_group_member, 0);
+        tapBox(delete, R.id.rv_group_member, R.id.cb_member_select);
         click(delete, R.id.iv_toolbar_next_step);
         await(memberCount(2));
         await(itemCount((RecyclerView) settings.findViewById(R.id.rv_group_member), 2));
@@ -243,10 +262,10 @@ public class ChatTest extends AppTestBase {
         Activity add = awaitNextActivity();
         click(add, R.id.ll_choose_center_watch);
         Activity choose = awaitNextActivity();
-        clickRow(choose, R.id.rv_watch, 0);
+        tapBox(choose, R.id.rv_watch, R.id.cb_watch_select);
         click(choose, R.id.iv_toolbar_next_step);
         returnResult(choose, add, 20);
-        clickRow(add, R.id.rv_watch_contact, 0);
+        tapBox(add, R.id.rv_watch_contact, R.id.cb_contact_select);
         click(add, R.id.iv_toolbar_next_step);
         await(new Callable<Boolean>() {
             @Override
