@@ -100,8 +100,11 @@ public class HomeFragment extends BaseFragment {
         };
         Subscription groupSubscription = AppManager.getInstance().getChatModel().groupInfoListChangeEvent.subscribe(refresh);
         Subscription chatSubscription = AppManager.getInstance().getDataBase().newChatMsgEvent.subscribe(refresh);
+        // the main screen makes its tabs anew when the current watch changes; the dot is set again after it
+        Subscription watchSubscription = AppManager.getInstance().getWatchManagerModel().getCurrentWatchIdChangedEvent().subscribe(refresh);
         SubscriptionUtility.add(this.toString(), groupSubscription);
         SubscriptionUtility.add(this.toString(), chatSubscription);
+        SubscriptionUtility.add(this.toString(), watchSubscription);
         EventBus.getDefault().register(this);
 
         requestGetGroups();

@@ -43,6 +43,8 @@ public class HomeTest extends AppTestBase {
     @Test
     public void theTabsCarryRedDotsForUnreadChatAndMessages() throws Exception {
         storeLogin();
+        server.addWatch("860000000000002", "小红", "13900000002");
+        server.bind(PHONE, "860000000000002", "妈妈", true);
         String groupId = server.addGroup(PHONE, WATCH_ID, "家人");
         AppManager.getInstance().getDataBase().addGroupUnReadCount(groupId, 1);
         MsgInfo msg = new MsgInfo();
@@ -57,6 +59,12 @@ public class HomeTest extends AppTestBase {
         assertEquals(4, tabs.getTabCount());
         await(dotShows(tabs, 0));
         await(dotShows(tabs, 3));
+        // another watch chosen in the title's menu: the tabs are made anew and keep both dots
+        click(main, R.id.rl_current_device);
+        android.support.v4.app.DialogFragment menu = (android.support.v4.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("MainActivity");
+        ((RecyclerView) menu.getView().findViewById(R.id.rv_pop_menu)).getChildAt(2).performClick();
+        assertEquals("860000000000002", AppManager.getInstance().getWatchManagerModel().getCurrentWatchId());
+        assertTrue(dotShows(tabs, 0).call() && dotShows(tabs, 3).call());
     }
 
     @Test
