@@ -14,7 +14,7 @@ public class ContactsInfo implements Serializable {
     public static final int TYPE_EMERGENCY = 2;
     public static final int TYPE_MONITOR = 4;
 
-    private String id;
+    private String id = "-1";
     private String name;
     private String phone;
     private String shortNumber;

@@ -56,7 +56,9 @@ public class ContactsTest extends AppTestBase {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.contacts(WATCH_ID).size() == count && !"-1".equals(server.contacts(WATCH_ID).get(count - 1).getString("id"));
+                // the server gives a new contact, sent with the id "-1", its own id
+                return server.contacts(WATCH_ID).size() == count && server.contacts(WATCH_ID).get(count - 1).getString("id") != null
+                        && !"-1".equals(server.contacts(WATCH_ID).get(count - 1).getString("id"));
             }
         });
     }
