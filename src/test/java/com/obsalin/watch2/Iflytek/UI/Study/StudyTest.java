@@ -63,7 +63,8 @@ public class StudyTest extends AppTestBase {
     @Test
     public void moreProgressRowsAreLoadedOnScrolling() throws Exception {
         storeLogin();
-        studied(8, "cat,dog", "cat");
+        // the oldest day of the second page
+        studied(9, "cat,dog", "cat");
         loadWatchList();
         Activity progress = open(StudyProgressActivity.class, new Intent().putExtra("INTENT_KEY_STUDY_BOOK", 1));
         await(rowsAtLeast(progress, R.id.lmrv_study_progress, 7));
