@@ -253,7 +253,10 @@ public class AccountTest extends AppTestBase {
         UserInfoActivity profile = open(UserInfoActivity.class);
         android.support.v7.widget.RecyclerView rows = (android.support.v7.widget.RecyclerView) profile.findViewById(R.id.rv_user_info);
         clickRow(profile, R.id.rv_user_info, rows.getAdapter().getItemCount() - 1);
-        clickDialog(awaitDialog(), R.id.btn_positive);
+        Dialog confirm = awaitDialog();
+        // the dialog is as tall as what it shows
+        assertTrue(confirm.getWindow().getDecorView().getHeight() < profile.getWindow().getDecorView().getHeight() / 2);
+        clickDialog(confirm, R.id.btn_positive);
         Activity login = awaitNextActivity();
         assertEquals(UserLoginActivity.class, login.getClass());
         assertEquals(PHONE, ((android.widget.EditText) login.findViewById(R.id.et_phone_number)).getText().toString());
