@@ -121,6 +121,13 @@ public abstract class AppTestBase {
         return awaitNextActivity();
     }
 
+    /** Opens the title's watch menu with a tap, and gives its rows: row 0 binds a watch, the watches follow. */
+    protected static android.support.v7.widget.RecyclerView openWatchMenu(com.obsalin.watch2.Iflytek.UI.Home.MainActivity main) {
+        click(main, R.id.rl_current_device);
+        android.support.v4.app.DialogFragment menu = (android.support.v4.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("MainActivity");
+        return (android.support.v7.widget.RecyclerView) menu.getView().findViewById(R.id.rv_pop_menu);
+    }
+
     /** The intent of the next activity the app starts, without bringing it up. */
     protected static Intent awaitNextIntent() throws Exception {
         final ShadowApplication shadowApp = Shadows.shadowOf(RuntimeEnvironment.getApplication());

@@ -60,9 +60,7 @@ public class HomeTest extends AppTestBase {
         await(dotShows(tabs, 0));
         await(dotShows(tabs, 3));
         // another watch chosen in the title's menu: the tabs are made anew and keep both dots
-        click(main, R.id.rl_current_device);
-        android.support.v4.app.DialogFragment menu = (android.support.v4.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("MainActivity");
-        ((RecyclerView) menu.getView().findViewById(R.id.rv_pop_menu)).getChildAt(2).performClick();
+        openWatchMenu(main).getChildAt(2).performClick();
         assertEquals("860000000000002", AppManager.getInstance().getWatchManagerModel().getCurrentWatchId());
         assertTrue(dotShows(tabs, 0).call() && dotShows(tabs, 3).call());
     }

@@ -3,7 +3,6 @@ package com.obsalin.watch2.Iflytek.UI.Home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -35,10 +34,8 @@ public class WatchSwitchTest extends AppTestBase {
         server.bind(PHONE, SECOND_WATCH, "妈妈", true);
         loadWatchList();
         MainActivity main = openMain(0);
-        click(main, R.id.rl_current_device);
-        DialogFragment menu = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("MainActivity");
         // the window is sized from the menu's rows: each is laid out inside it, its name on one line
-        RecyclerView rows = (RecyclerView) menu.getView().findViewById(R.id.rv_pop_menu);
+        RecyclerView rows = openWatchMenu(main);
         assertEquals(3, rows.getChildCount());
         // row 0 binds a new watch; the watches follow
         View second = rows.getChildAt(2);

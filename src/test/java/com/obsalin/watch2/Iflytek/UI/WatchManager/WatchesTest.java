@@ -59,9 +59,7 @@ public class WatchesTest extends AppTestBase {
     private CaptureActivity openScanner() throws Exception {
         loadWatchList();
         com.obsalin.watch2.Iflytek.UI.Home.MainActivity main = openMain(0);
-        click(main, R.id.rl_current_device);
-        android.support.v4.app.DialogFragment menu = (android.support.v4.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("MainActivity");
-        ((android.support.v7.widget.RecyclerView) menu.getView().findViewById(R.id.rv_pop_menu)).getChildAt(0).performClick();
+        openWatchMenu(main).getChildAt(0).performClick();
         return (CaptureActivity) awaitNextActivity();
     }
 
