@@ -179,6 +179,20 @@ public abstract class AppTestBase {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the word the screen shows, as a user does. */
+    protected static void clickText(Activity activity, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        for (android.view.View view : found) {
+            if (text.contentEquals(((android.widget.TextView) view).getText())) {
+                view.performClick();
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("the screen shows no " + text);
+    }
+
     /** The dialog shown last (ConfirmDialog or another), once the app has shown one. */
     protected static android.app.Dialog awaitDialog() throws Exception {
         await(new Callable<Boolean>() {

@@ -4,6 +4,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obsalin.watch2.Iflytek.R;
@@ -51,6 +52,12 @@ public class BaseActivity extends AppCompatActivity {
     // 标题栏返回键
     public void onClickIvToolbarBack(View view) {
         onBackPressed();
+    }
+
+    // 控件旁的文字：点击文字即点击它前面的控件
+    public void onClickLabel(View label) {
+        ViewGroup row = (ViewGroup) label.getParent();
+        row.getChildAt(row.indexOfChild(label) - 1).performClick();
     }
 
     /**

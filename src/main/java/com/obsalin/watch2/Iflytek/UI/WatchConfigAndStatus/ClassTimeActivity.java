@@ -53,6 +53,7 @@ public class ClassTimeActivity extends BaseActivity {
 
         ImageView ivAdd = (ImageView) findViewById(R.id.iv_toolbar_next_step);
         ivAdd.setVisibility(View.VISIBLE);
+        ivAdd.setImageResource(R.drawable.toolbar_add);
         ivAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -43,6 +43,8 @@ public class WatchSwitchTest extends AppTestBase {
         assertEquals("小红", name.getText().toString());
         assertTrue(name.getWidth() > 0 && name.getLayout().getLineCount() == 1);
         assertTrue(second.getBottom() <= rows.getHeight());
+        // nothing is unread, so no watch's row shows the red dot
+        assertTrue(!second.findViewById(R.id.iv_item_notification).isShown());
         second.performClick();
         assertEquals(SECOND_WATCH, AppManager.getInstance().getWatchManagerModel().getCurrentWatchId());
         assertEquals("小红的手表", ((TextView) main.findViewById(R.id.tv_main_title)).getText().toString());

@@ -161,6 +161,16 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
+    public void aTapOnTheWordBackClosesTheScreen() throws Exception {
+        storeLogin();
+        UserInfoActivity profile = (UserInfoActivity) openFromSettings(R.string.my_account);
+        clickRowWithText(profile, R.id.rv_user_info, profile.getString(R.string.edit_password));
+        Activity modify = awaitNextActivity();
+        clickText(modify, modify.getString(R.string.back));
+        assertTrue(modify.isFinishing());
+    }
+
+    @Test
     public void changeTheAccountsPhone() throws Exception {
         storeLogin();
         UserInfoActivity profile = (UserInfoActivity) openFromSettings(R.string.my_account);

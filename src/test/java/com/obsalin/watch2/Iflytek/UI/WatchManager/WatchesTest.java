@@ -104,7 +104,7 @@ public class WatchesTest extends AppTestBase {
         entry.performClick();
         Activity bindCode = awaitNextActivity();
         type(bindCode, R.id.et_bind_code, NEW_WATCH);
-        click(bindCode, R.id.tv_toolbar_next_step);
+        clickText(bindCode, bindCode.getString(R.string.next_step));
         Activity bind = awaitNextActivity();
         chooseRelation(bind, "妈妈");
         click(bind, R.id.ll_watch_phone);
