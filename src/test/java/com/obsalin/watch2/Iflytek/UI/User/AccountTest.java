@@ -163,11 +163,9 @@ public class AccountTest extends AppTestBase {
     @Test
     public void aTapOnTheWordBackClosesTheScreen() throws Exception {
         storeLogin();
-        UserInfoActivity profile = (UserInfoActivity) openFromSettings(R.string.my_account);
-        clickRowWithText(profile, R.id.rv_user_info, profile.getString(R.string.edit_password));
-        Activity modify = awaitNextActivity();
-        clickText(modify, modify.getString(R.string.back));
-        assertTrue(modify.isFinishing());
+        Activity profile = openFromSettings(R.string.my_account);
+        clickText(profile, profile.getString(R.string.back));
+        assertTrue(profile.isFinishing());
     }
 
     @Test
