@@ -56,6 +56,8 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() throws Exception {
+        // an answer still on its way would otherwise reach the next test's app
+        awaitRequestsAnswered();
         server.stop();
         ActivityCollector.activityList.clear();
         resetAppManager();
