@@ -38,6 +38,7 @@ public class WatchInfo implements Serializable {
         this.watchPhoneNum = other.watchPhoneNum;
         this.shortPhoneNum = other.shortPhoneNum;
         this.secondPhoneNum = other.secondPhoneNum;
+        this.sex = other.sex;
         this.height = other.height;
         this.weight = other.weight;
         this.birth = other.birth;

@@ -178,6 +178,31 @@ public class WatchesTest extends AppTestBase {
     }
 
     @Test
+    public void theWatchsSexStaysWhenItsProfileIsOpenedAgainAndAnotherRowEdited() throws Exception {
+        storeLogin();
+        loadWatchList();
+        Activity profile = openFromSettings(R.string.watch_info);
+        clickRowWithText(profile, R.id.rv_watch_info, profile.getString(R.string.sex));
+        Activity sex = awaitNextActivity();
+        click(sex, R.id.ll_sex_women);
+        click(sex, R.id.iv_toolbar_next_step);
+        awaitRequestsAnswered();
+        assertEquals(2, server.watch(PHONE, WATCH_ID).getIntValue("sex"));
+        profile.finish();
+
+        profile = openFromSettings(R.string.watch_info);
+        clickRowWithText(profile, R.id.rv_watch_info, profile.getString(R.string.woman));
+        assertTrue(((android.widget.CheckBox) awaitNextActivity().findViewById(R.id.cb_woman_selector)).isChecked());
+        clickRowWithText(profile, R.id.rv_watch_info, profile.getString(R.string.weight));
+        Activity weight = awaitNextActivity();
+        type(weight, R.id.et_weight, "30");
+        click(weight, R.id.iv_toolbar_next_step);
+        awaitRequestsAnswered();
+        assertEquals("30", server.watch(PHONE, WATCH_ID).getString("weight"));
+        assertEquals(2, server.watch(PHONE, WATCH_ID).getIntValue("sex"));
+    }
+
+    @Test
     public void theWatchsQrCodeHoldsItsBindCode() throws Exception {
         storeLogin();
         loadWatchList();
