@@ -85,6 +85,12 @@ public class WatchSettingsTest extends AppTestBase {
         signedInWithAWatch();
         Activity dataLimit = open(DataLimitActivity.class);
         click(dataLimit, R.id.iv_switch);
+        // the box takes no more digits than a number holds, and the screen's own check answers
+        type(dataLimit, R.id.et_data_limit, "99999999999999999999");
+        assertEquals(18, ((android.widget.TextView) dataLimit.findViewById(R.id.et_data_limit)).length());
+        click(dataLimit, R.id.iv_toolbar_next_step);
+        assertEquals(dataLimit.getString(R.string.input_data_limit_too_large), dialogMessage(awaitDialog()));
+        awaitDialog().dismiss();
         type(dataLimit, R.id.et_data_limit, "500");
         click(dataLimit, R.id.iv_toolbar_next_step);
         await(config("datalimitnumber", 500));
