@@ -84,7 +84,9 @@ public class WatchSwitchTest extends AppTestBase {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !AppManager.getInstance().getMapModel().getLocationInfoList().isEmpty();
+                // the list is null until the first track answer arrives
+                List<LocationInfo> points = AppManager.getInstance().getMapModel().getLocationInfoList();
+                return points != null && !points.isEmpty();
             }
         });
         List<LocationInfo> points = AppManager.getInstance().getMapModel().getLocationInfoList();

@@ -1,8 +1,10 @@
 package com.obsalin.watch2.Iflytek.UI.Stat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.obsalin.watch2.Iflytek.AppTestBase;
@@ -11,6 +13,7 @@ import com.obsalin.watch2.Iflytek.UI.Map.TrackActivity;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
@@ -40,6 +43,13 @@ public class StatTest extends AppTestBase {
         click(stat, R.id.iv_delete_device_chat_msg);
         clickDialog(awaitDialog(), R.id.btn_positive);
         assertEquals(0, talks.getAdapter().getItemCount());
+        // with nothing left to delete, the control and its word are gone
+        ArrayList<View> shown = new ArrayList<>();
+        stat.getWindow().getDecorView().findViewsWithText(shown, stat.getString(R.string.delete_all), View.FIND_VIEWS_WITH_TEXT);
+        for (View view : shown) {
+            assertFalse(view.isShown());
+        }
+        assertFalse(stat.findViewById(R.id.iv_delete_device_chat_msg).isShown());
     }
 
     @Test
