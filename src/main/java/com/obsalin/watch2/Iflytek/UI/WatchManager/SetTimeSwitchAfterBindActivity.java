@@ -110,16 +110,16 @@ public class SetTimeSwitchAfterBindActivity extends BaseActivity {
     }
 
     public void onClickNextStep(View view) {
-        // The toggles only change view selection, so their state is copied into timingSwitchInfo
-        // here, just before sending.
+        // timingSwitchInfo holds the toggles' states already; they are copied once more here, just
+        // before sending.
         timingSwitchInfo.setOnEnable(ivOnSwitch.isSelected());
         timingSwitchInfo.setOffEnable(ivOffSwitch.isSelected());
         requestSetTimingSwitch(timingSwitchInfo);
     }
 
     /**
-     * Pushes timingSwitchInfo into the views. This overwrites any toggle flipped since the last
-     * copy in onClickNextStep.
+     * Pushes timingSwitchInfo into the views. The toggles keep their state in it as they flip, so
+     * a redraw shows what the user set.
      */
     private void refresh() {
         if (timingSwitchInfo.isOnEnable()) {
@@ -163,14 +163,16 @@ public class SetTimeSwitchAfterBindActivity extends BaseActivity {
     }
 
     /**
-     * Flips only the view. timingSwitchInfo takes the new state in onClickNextStep.
+     * Flips the view and keeps its new state in timingSwitchInfo.
      */
     public void onClickIvOnSwitch(View view) {
         view.setSelected(!view.isSelected());
+        timingSwitchInfo.setOnEnable(view.isSelected());
     }
 
     public void onClickIvOffSwitch(View view) {
         view.setSelected(!view.isSelected());
+        timingSwitchInfo.setOffEnable(view.isSelected());
     }
 
     public void onClickLlOnTime(View view) {

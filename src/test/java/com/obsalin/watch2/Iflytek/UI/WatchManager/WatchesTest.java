@@ -12,6 +12,7 @@ import android.hardware.Camera;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -116,13 +117,22 @@ public class WatchesTest extends AppTestBase {
 
         Activity powerTimes = awaitNextActivity();
         assertEquals(SetTimeSwitchAfterBindActivity.class, powerTimes.getClass());
-        // the proposed power times, 06:30 on and 23:00 off, are taken as they are
+        // both power times are proposed on; the power-off is switched off, then a power-on time picked
+        click(powerTimes, R.id.iv_off_switch);
+        click(powerTimes, R.id.ll_on_time);
+        Activity time = awaitNextActivity();
+        ((com.obsalin.watch2.Iflytek.UI.CustomView.WheelView.WheelView) time.findViewById(R.id.wv_hour)).setCurrentItem(7);
+        click(time, R.id.iv_toolbar_next_step);
+        returnResult(time, powerTimes, 21);
+        assertFalse(powerTimes.findViewById(R.id.iv_off_switch).isSelected());
         click(powerTimes, R.id.next_step);
         // then the new watch's profile
         assertEquals(WatchInfoActivity.class, awaitNextActivity().getClass());
         assertEquals("13900000009", server.watch(PHONE, NEW_WATCH).getString("watchphone").split("\\|")[0]);
-        assertEquals(1, server.config(NEW_WATCH).getJSONObject("timingswitch").getIntValue("onenable"));
-        assertEquals(1, server.config(NEW_WATCH).getJSONObject("timingswitch").getIntValue("offenable"));
+        JSONObject timing = server.config(NEW_WATCH).getJSONObject("timingswitch");
+        assertEquals(1, timing.getIntValue("onenable"));
+        assertEquals(new java.util.GregorianCalendar(1970, 0, 2, 7, 30).getTimeInMillis() / 1000, timing.getLongValue("ontime"));
+        assertEquals(0, timing.getIntValue("offenable"));
     }
 
     @Test
