@@ -27,7 +27,8 @@ public class StudyModel extends BaseModel {
     public PublishSubject<Integer> bookInfoListChangeEvent = PublishSubject.create();
     public PublishSubject<Integer> wordGraspingStateInfoListChangeEvent = PublishSubject.create();
     private List<BookInfo> bookInfoList;
-    private List<WordGraspingStateInfo> wordGraspingStateInfoList;
+    /** Each watch's grasping list, by watch id. */
+    private Map<String, List<WordGraspingStateInfo>> wordGraspingStateInfoLists = new HashMap<>();
 
     /**
      * The list is stored as given rather than copied, so later changes by the caller show through
@@ -43,20 +44,21 @@ public class StudyModel extends BaseModel {
     }
 
     /**
-     * Stored as given, like the book list.
+     * Stored as given, like the book list, as the watch's own.
      */
-    public void setWordGraspingStateInfoList(List<WordGraspingStateInfo> wordGraspingStateInfoList) {
-        this.wordGraspingStateInfoList = wordGraspingStateInfoList;
+    public void setWordGraspingStateInfoList(String watchId, List<WordGraspingStateInfo> wordGraspingStateInfoList) {
+        wordGraspingStateInfoLists.put(watchId, wordGraspingStateInfoList);
         wordGraspingStateInfoListChangeEvent.onNext(0);
     }
 
+    /** The current watch's list. */
     public List<WordGraspingStateInfo> getWordGraspingStateInfoList() {
-        return wordGraspingStateInfoList;
+        return wordGraspingStateInfoLists.get(AppManager.getInstance().getWatchManagerModel().getCurrentWatchId());
     }
 
     /**
-     * Returns a copy of the first entry whose book matches. Returns null when none matches or no
-     * list has been loaded yet.
+     * Returns a copy of the current watch's first entry whose book matches. Returns null when none
+     * matches or no list has been loaded for that watch yet.
      */
     public WordGraspingStateInfo getWordGraspingStateInfo(int book) {
         WordGraspingStateInfo result = null;
@@ -201,7 +203,8 @@ public class StudyModel extends BaseModel {
         //watchid：设备ID
         Map<String, Object> params = new HashMap<>();
 
-        params.put("watchid", AppManager.getInstance().getWatchManagerModel().getCurrentWatchId());
+        final String watchId = AppManager.getInstance().getWatchManagerModel().getCurrentWatchId();
+        params.put("watchid", watchId);
 
         rr.requestUrl = "https://study.example/Speech/getgraspingstate";
 
@@ -223,24 +226,23 @@ public class StudyModel extends BaseModel {
                     dataArray = jsonObject.getJSONArray("list");
 
                 } catch (Exception e) {
-                    // Handled the same way as the books request: code 13 is set and the previous
-                    // grasping list is kept.
+                    // Handled the same way as the books request: code 13 is set and the watch's
+                    // previous grasping list is kept.
                     rr.finishCode = 13;
                     return;
                 }
 
                 List<WordGraspingStateInfo> wordGraspingStateInfoList = new ArrayList<>();
 
-                // A missing or empty list leaves the previous one in place, so
-                // getWordGraspingStateInfo keeps answering from the earlier data.
+                // A missing or empty list is the watch's record too: it has studied nothing.
                 if (dataArray != null && !dataArray.isEmpty()) {
                     for (int i = 0; i < dataArray.size(); i++) {
 
                         WordGraspingStateInfo wordGraspingStateInfo = new WordGraspingStateInfo(dataArray.getJSONObject(i));
                         wordGraspingStateInfoList.add(wordGraspingStateInfo);
                     }
-                    setWordGraspingStateInfoList(wordGraspingStateInfoList);
                 }
+                setWordGraspingStateInfoList(watchId, wordGraspingStateInfoList);
             }
         });
 

@@ -22,6 +22,8 @@ import java.util.concurrent.Callable;
  */
 public class StudyTest extends AppTestBase {
 
+    private static final String SECOND_WATCH = "860000000000002";
+
     private static Callable<Boolean> rowsAtLeast(final Activity activity, final int listId, final int count) {
         return new Callable<Boolean>() {
             @Override
@@ -90,20 +92,36 @@ public class StudyTest extends AppTestBase {
         assertTrue(((TextView) detail.findViewById(R.id.tv_word_count)).getText().toString().contains("2"));
     }
 
+    /** 第 1 册's word statistics, opened from the learn tab. */
+    private static Activity openWordStatistics(MainActivity main) throws Exception {
+        await(rowsAtLeast(main, R.id.rv_books, 1));
+        clickRow(main, R.id.rv_books, 0);
+        Activity progress = awaitNextActivity();
+        click(progress, R.id.btn_word_study_statistics);
+        return awaitNextActivity();
+    }
+
     @Test
-    public void theWordsGraspedAreShownForTheBook() throws Exception {
+    public void eachWatchsWordsAreShownForTheBook() throws Exception {
         storeLogin();
+        server.addWatch(SECOND_WATCH, "小红", "13900000002");
+        server.bind(PHONE, SECOND_WATCH, "妈妈", true);
         studied(1, "apple,book", "apple");
         studied(0, "book,cat", "book");
         loadWatchList();
-        Activity progress = open(StudyProgressActivity.class, new Intent().putExtra("INTENT_KEY_STUDY_BOOK", 1));
-        click(progress, R.id.btn_word_study_statistics);
-        final Activity words = awaitNextActivity();
+        MainActivity main = openMain(2);
+        final Activity words = openWordStatistics(main);
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "apple,book".equals(((TextView) words.findViewById(R.id.tv_grasping_detail)).getText().toString());
             }
         });
+        // the other watch, which studied nothing, shows none of these words
+        openWatchMenu(main).getChildAt(2).performClick();
+        Activity none = openWordStatistics(main);
+        awaitRequestsAnswered();
+        assertEquals("", ((TextView) none.findViewById(R.id.tv_recite_detail)).getText().toString());
+        assertEquals("", ((TextView) none.findViewById(R.id.tv_grasping_detail)).getText().toString());
     }
 }
