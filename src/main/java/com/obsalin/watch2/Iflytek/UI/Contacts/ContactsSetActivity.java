@@ -281,12 +281,12 @@ public class ContactsSetActivity extends BaseActivity {
         } else if (!InputCheck.isPhoneNumber(phoneNum)) {
             RequestDialogUtil.showCheck(this, R.string.phone_number_must_be_number);
             return;
-        } else if (isNumRepeat(phoneNum)) {
+        } else if (isNumRepeat(InputCheck.addBreakForLandlineNumber(phoneNum))) {
             RequestDialogUtil.showCheck(this, R.string.phone_num_already_exist);
             return;
         } else {
-            // Line breaks for landline numbers are added only after the duplicate check, which
-            // compares the raw input.
+            // A landline number gets its area code's hyphen, the form it is stored in and the
+            // duplicate check compares.
             phoneNum = InputCheck.addBreakForLandlineNumber(phoneNum);
         }
         String shortNum = etShortNumber.getText().toString();

@@ -128,6 +128,17 @@ public class ContactsTest extends AppTestBase {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
         set.findViewById(R.id.iv_toolbar_next_step).performClick();
         assertEquals(set.getString(R.string.contact_phone_must_long_than_2), dialogMessage(awaitDialog()));
+        awaitDialog().dismiss();
+        // a landline is kept with its area code's hyphen, and the same number typed again is refused
+        type(set, R.id.et_phone_number, "01012345678");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        set.findViewById(R.id.iv_toolbar_next_step).performClick();
+        assertTrue(set.isFinishing());
+        Activity again = open(ContactsSetActivity.class, new Intent().putExtra("INTENT_KEY_CONTACT_INDEX", -1));
+        type(again, R.id.et_nickname, "爷爷");
+        type(again, R.id.et_phone_number, "01012345678");
+        again.findViewById(R.id.iv_toolbar_next_step).performClick();
+        assertEquals(again.getString(R.string.phone_num_already_exist), dialogMessage(awaitDialog()));
     }
 
     private void assertCheck(Activity set, String nickname, int message) throws Exception {
