@@ -36,7 +36,7 @@ public interface AppConstServer {
     // 获取手表通知列表
     String GET_USER_GETNOTIFICATION =  SERVER_ADDRESS + "/user/getnotification";
     // 获取用户信息
-    String GET_USER_USERMSG = SERVER_ADDRESS + "/user/" + " usermsg";
+    String GET_USER_USERMSG = SERVER_ADDRESS + "/user/" + "usermsg";
     // 更新手机号
     String POST_UPDATE_PHONE = SERVER_ADDRESS + "/user/updatephone";
     // 获取全部消息
