@@ -351,6 +351,7 @@ public class ContactsModel extends BaseModel {
         // The whole buffer goes out as one JSON string under "json_string". A null or empty buffer
         // sends an empty list.
         JSONArray jsonArray = new JSONArray();
+        final List<ContactsInfo> sentList = new ArrayList<>();
         if ( currentWatchInfoList != null && currentWatchInfoList.size() > 0 ) {
             for ( ContactsInfo contactsInfo : currentWatchInfoList ) {
                 JSONObject jsonObject = new JSONObject();
@@ -361,6 +362,7 @@ public class ContactsModel extends BaseModel {
                 jsonObject.put("type", contactsInfo.getType());
 
                 jsonArray.add(jsonObject);
+                sentList.add(new ContactsInfo(contactsInfo));
             }
         }
         JSONObject jsonObject = new JSONObject();
@@ -374,10 +376,10 @@ public class ContactsModel extends BaseModel {
             public void onRequestStateChange() {
                 handleRequestSuccess(rr);
                 if (rr.finishCode == 10000) {
-                    // The buffer list itself becomes the cached list. Nulling the field makes the
-                    // next getCurrentWatchInfoList build fresh copies, so later edits do not
-                    // change the cache.
-                    setContactsInfoList( watchId, currentWatchInfoList );
+                    // Copies of the contacts as sent become the cached list. Nulling the field
+                    // makes the next getCurrentWatchInfoList build fresh copies, so later edits do
+                    // not change the cache.
+                    setContactsInfoList( watchId, sentList );
                     currentWatchInfoList = null;
                 }
             }
