@@ -323,8 +323,8 @@ public class MapModel extends BaseModel {
     }
 
     /**
-     * Each call builds a new client and replaces mLocationClient. The listener stops whichever
-     * client is current at that moment.
+     * Each call destroys the previous client, then builds a new one in mLocationClient. The listener
+     * stops whichever client is current at that moment.
      */
     public void LocationMyPosition(Context appContext) {
         AMapLocationClientOption mLocationOption = null;
@@ -336,6 +336,10 @@ public class MapModel extends BaseModel {
         mLocationOption.setMockEnable(false);//不允许模拟位置
         mLocationOption.setInterval(60000);//设置定位间隔，单位毫秒
 
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(appContext);
         mLocationClient.setLocationListener(myListener);
         mLocationClient.setLocationOption(mLocationOption);
