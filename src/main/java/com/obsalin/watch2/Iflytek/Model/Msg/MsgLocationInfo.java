@@ -116,7 +116,13 @@ public class MsgLocationInfo implements Serializable, GeocodeSearch.OnGeocodeSea
         try {
             // 去掉方向字母后再解析
             lon = Double.parseDouble(getLon().replace("W", "").replace("E", ""));
+            if (getLon().contains("W")) {
+                lon = -lon;
+            }
             lat = Double.parseDouble(getLat().replace("N", "").replace("S", ""));
+            if (getLat().contains("S")) {
+                lat = -lat;
+            }
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -139,9 +145,9 @@ public class MsgLocationInfo implements Serializable, GeocodeSearch.OnGeocodeSea
         LatLonPoint latLonPoint = new LatLonPoint(Double.parseDouble(getLat()), Double.parseDouble(getLon()));
         GeocodeSearch geocoderSearch = new GeocodeSearch(context);
         geocoderSearch.setOnGeocodeSearchListener(this);
-        // 200 is the search radius around the point, and GeocodeSearch.AMAP declares the
+        // 200 is the search radius around the point, and GeocodeSearch.GPS declares the
         // coordinate system of the point.
-        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, GeocodeSearch.AMAP);
+        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, GeocodeSearch.GPS);
         geocoderSearch.getFromLocationAsyn(query);
     }
 
