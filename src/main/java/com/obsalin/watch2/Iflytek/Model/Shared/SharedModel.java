@@ -301,13 +301,12 @@ public class SharedModel extends BaseModel{
                                         newChatMsgList.add(newChatMsgInfo);
                                     }
                                 }
+                                // The cursor moves to the last message returned, including those
+                                // sent by the current user.
+                                AppManager.getInstance().getChatModel().setLastMsgId(groupInfo.getId(), new ChatMsgInfo(groupChatMsgListArray.getJSONObject(groupChatMsgListArray.size() - 1)).getMsgId());
                             }
 
                             if (newChatMsgList.size() > 0) {
-                                // The cursor moves to the last message kept after filtering. If
-                                // every new message was sent by the current user, the cursor for
-                                // that group stays where it was.
-                                AppManager.getInstance().getChatModel().setLastMsgId(groupInfo.getId(), newChatMsgList.get(newChatMsgList.size() - 1).getMsgId());
                                 AppManager.getInstance().getDataBase().addChatMsgList(newChatMsgList);
                                 // The unread count grows only by the messages from other senders.
                                 AppManager.getInstance().getDataBase().addGroupUnReadCount(groupInfo.getId(), newChatMsgList.size());
@@ -329,7 +328,8 @@ public class SharedModel extends BaseModel{
                         }
                         AppManager.getInstance().getDataBase().addNotificationMsgList(notificationList);
                         AppManager.getInstance().getDataBase().newMsgNotificationEvent.onNext(0);
-                    } else if (bindRecordArray != null && !bindRecordArray.isEmpty()) {
+                    }
+                    if (bindRecordArray != null && !bindRecordArray.isEmpty()) {
                         boolean isHaveUnhandledBindRequest = false; //是否有未处理的绑定请求
                         boolean isHaveUnreadBindRequest = false; //是否有还未读的绑定请求
 

@@ -248,4 +248,24 @@ public class MessagesTest extends AppTestBase {
             }
         });
     }
+
+    @Test
+    public void aPushFetchesABindRequestBesideANotification() throws Exception {
+        storeLogin();
+        loadWatchList();
+        server.addUser(GUARDIAN_PHONE, PASSWORD, "奶奶");
+        requestToBind(GUARDIAN_PHONE);
+        server.watchReports(WATCH_ID, MsgInfo.MSG_TYPE_LOW_POWER, "电量低");
+        setRecentTask(app.getPackageName());
+        PushManager.push(app, "m3", "{\"cmd\":\"bind\",\"alertTitle\":\"手表\",\"alert\":\"绑定请求\"}");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppManager.getInstance().getDataBase().getUnreadMsgNotificationCount() == 1;
+            }
+        });
+        // the same answer carries the bind request
+        assertTrue(AppManager.getInstance().getMsgModel().getBindRequestInfoList() != null);
+        assertEquals(1, AppManager.getInstance().getMsgModel().getBindRequestInfoList().size());
+    }
 }
