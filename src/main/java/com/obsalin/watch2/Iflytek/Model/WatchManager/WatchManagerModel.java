@@ -42,6 +42,7 @@ public class WatchManagerModel extends BaseModel {
     private RefreshWatchListRunnable refreshWatchListRunnable =
             new RefreshWatchListRunnable();
     private boolean isFirstTimeGetWatchList = true;
+    private int refreshWatchListGeneration = 0;
 
     public WatchManagerModel() {
         // The stored id is not checked against the stored list until the next setWatchInfoList.
@@ -154,6 +155,7 @@ public class WatchManagerModel extends BaseModel {
         @Override
         public void run() {
             // 定次刷新完回调
+            final int generation = refreshWatchListGeneration;
             final ResRequest rr = new ResRequest();
             rr.handleBlockList.add(new OnRequestStateChangeListener() {
                 @Override
@@ -171,7 +173,7 @@ public class WatchManagerModel extends BaseModel {
                                 RequestDialogUtil.show(ActivityCollector.getTopActivity(),
                                         2131165457, rr.finishCode);
                             }
-                        } else {
+                        } else if (generation == refreshWatchListGeneration) {
                             // 60秒后发起下次刷新请求
                             handler.postDelayed(refreshWatchListRunnable, REFRESH_WATCH_LIST_TIMER_PERIOD);
                         }
@@ -193,8 +195,9 @@ public class WatchManagerModel extends BaseModel {
 
     // 停止刷新watch timer
     public void stopRefreshWatchListTimer() {
-        // This removes only a run still waiting in the queue. A request already in flight will
-        // still post the next run when it finishes.
+        // This removes a run still waiting in the queue. A request already in flight will not
+        // post the next run when it finishes.
+        refreshWatchListGeneration++;
         handler.removeCallbacks(refreshWatchListRunnable);
     }
 
