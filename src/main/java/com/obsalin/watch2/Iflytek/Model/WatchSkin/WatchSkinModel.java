@@ -395,7 +395,14 @@ public class WatchSkinModel extends BaseModel
                 // product type is recorded in either case.
                 if (rr.isFinished())
                 {
-                    JSONObject targetJsonObject = JSON.parseObject(rr.respData);
+                    JSONObject targetJsonObject = null;
+                    try
+                    {
+                        targetJsonObject = JSON.parseObject(rr.respData);
+                    } catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
                     if (targetJsonObject != null)
                     {
                         // The cache file and the stored timings change only for a non-empty
@@ -404,6 +411,16 @@ public class WatchSkinModel extends BaseModel
                         if (!targetJsonObject.isEmpty())
                         {
                             String content = targetJsonObject.getString("content");
+                            JSONObject configJsonObject = null;
+                            boolean isContentValid = true;
+                            try
+                            {
+                                configJsonObject = JSON.parseObject(content);
+                            } catch (Exception e)
+                            {
+                                isContentValid = false;
+                                e.printStackTrace();
+                            }
                             String targetFileName = factory + "_" + productType;
                             File targetFile = new File(act.getFilesDir(), targetFileName);
                             if (!targetFile.exists())
@@ -421,14 +438,21 @@ public class WatchSkinModel extends BaseModel
                             {
                                 // MODE_PRIVATE replaces the previous file contents, so the last
                                 // finished response for a type wins.
-                                FileOutputStream outputStream = act.openFileOutput(targetFile.getName(), Context.MODE_PRIVATE);
-                                outputStream.write(content.getBytes());
-                                outputStream.close();
+                                if (isContentValid)
+                                {
+                                    FileOutputStream outputStream = act.openFileOutput(targetFile.getName(), Context.MODE_PRIVATE);
+                                    try
+                                    {
+                                        outputStream.write(content.getBytes());
+                                    } finally
+                                    {
+                                        outputStream.close();
+                                    }
+                                }
                             } catch (Exception e)
                             {
                                 e.printStackTrace();
                             }
-                            JSONObject configJsonObject = JSON.parseObject(content);
                             if (configJsonObject != null && configJsonObject.containsKey("network_timeout"))
                             {
                                 // Seconds are stored as milliseconds: 150 becomes 150000.
