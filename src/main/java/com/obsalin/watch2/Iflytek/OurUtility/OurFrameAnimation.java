@@ -109,6 +109,7 @@ public class OurFrameAnimation
 		if (!shouldRun)
 		{
 			shouldRun = true;
+			handler.removeCallbacksAndMessages(null);
 			Runnable animationTask = new Runnable()
 			{
 				
