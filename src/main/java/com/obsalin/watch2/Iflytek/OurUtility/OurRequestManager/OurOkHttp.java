@@ -122,6 +122,7 @@ public class OurOkHttp {
                             }
                         }
                     });
+                    response.close();
                     return;
                 }
                 // The body is read on the OkHttp worker thread before posting, because string()
@@ -169,6 +170,7 @@ public class OurOkHttp {
                             }
                         }
                     });
+                    response.close();
                     return;
                 }
                 // Copies in 2048-byte chunks until read returns -1.
