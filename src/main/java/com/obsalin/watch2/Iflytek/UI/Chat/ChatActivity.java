@@ -77,6 +77,7 @@ public class ChatActivity extends BaseActivity {
      * every pending post.
      */
     private ChatActivity.RefreshChatMsgRunnable refreshChatMsgRunnable = new ChatActivity.RefreshChatMsgRunnable();
+    private boolean isRefreshChatMsgTimerOn = false;
 
     private static final int PERMISSION_CODE_RECORD_AUDIO = 203;
 
@@ -129,7 +130,6 @@ public class ChatActivity extends BaseActivity {
                         playAnimation.stop();
                     }
                     chatMsgInfoList.get(adapterPosition).setState(1);
-                    playAudioMsg(chatMsgInfoList.get(adapterPosition));
 
                     final ImageView ivAnim = (ImageView) v.findViewById(R.id.iv_play_anim);
                     // Messages sent by the current user use the right-side frames, and all others
@@ -150,6 +150,7 @@ public class ChatActivity extends BaseActivity {
                         });
                     }
                     playAnimation.start();
+                    playAudioMsg(chatMsgInfoList.get(adapterPosition));
 
                     ImageView ivUnread = (ImageView) v.findViewById(R.id.iv_unread);
                     ivUnread.setVisibility(View.GONE);
@@ -300,6 +301,7 @@ public class ChatActivity extends BaseActivity {
         // Subscriptions are dropped before super.onDestroy, so later events no longer reach this
         // activity.
         SubscriptionUtility.remove(ChatActivity.this.toString());
+        mediaPlayer.release();
 
         super.onDestroy();
     }
@@ -487,7 +489,11 @@ public class ChatActivity extends BaseActivity {
                         chatMsgInfo.setFilePath(path);
                         updateChatMsg(chatMsgInfo);
 
-                        playAudioMsg(chatMsgInfo);
+                        // The player is released when the screen is destroyed, so a download that
+                        // ends after that is kept but not played.
+                        if (!isDestroyed()) {
+                            playAudioMsg(chatMsgInfo);
+                        }
                     }
 
                 }
@@ -634,7 +640,10 @@ public class ChatActivity extends BaseActivity {
                     if (rr.state == OurRequest.ResRequestState.Getting) {
                     } else if (rr.isFinished()) {
                         //结束后 开启下一个定时器
-                        handler.postDelayed(refreshChatMsgRunnable, REFRESH_CHAT_MSG_TIMER_PERIOD);
+                        if (isRefreshChatMsgTimerOn) {
+                            handler.removeCallbacks(refreshChatMsgRunnable);
+                            handler.postDelayed(refreshChatMsgRunnable, REFRESH_CHAT_MSG_TIMER_PERIOD);
+                        }
                     }
                 }
             });
@@ -645,10 +654,12 @@ public class ChatActivity extends BaseActivity {
 
     private void startRefreshChatMsgTimer() {
         stopRefreshChatMsgTimer();
+        isRefreshChatMsgTimerOn = true;
         handler.postDelayed(refreshChatMsgRunnable, 30 * 1000);
     }
 
     private void stopRefreshChatMsgTimer() {
+        isRefreshChatMsgTimerOn = false;
         handler.removeCallbacks(refreshChatMsgRunnable);
     }
 
