@@ -114,6 +114,9 @@ public class ChatAudioRecordButton extends Button {
             setText(R.string.record_release_to_send);
         } catch (Exception e) {
             releaseRecorder();
+            if (onFocusChangeListener != null) {
+                onFocusChangeListener.onFocusChange(false);
+            }
             if (audioFinishRecorderListener != null) {
                 audioFinishRecorderListener.onFail();
             }
