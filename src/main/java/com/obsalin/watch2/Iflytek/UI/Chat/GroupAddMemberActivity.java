@@ -55,6 +55,7 @@ public class GroupAddMemberActivity extends BaseActivity{
     private WatchInfo centerWatch;
     private GroupAddMemberAdapter groupAddMemberAdapter;
     private LoadingDialog loadingDialog;
+    private boolean memberListDecorated;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -180,7 +181,10 @@ public class GroupAddMemberActivity extends BaseActivity{
                     rvAddGroupMember.setHasFixedSize(true);
                     rvAddGroupMember.setLayoutManager(new LinearLayoutManager(this));
                     rvAddGroupMember.setItemAnimator(new RecyclerViewItemAnimator());
-                    rvAddGroupMember.addItemDecoration(new RecyclerViewListDecoration(this, LinearLayoutManager.VERTICAL));
+                    if (!memberListDecorated) {
+                        rvAddGroupMember.addItemDecoration(new RecyclerViewListDecoration(this, LinearLayoutManager.VERTICAL));
+                        memberListDecorated = true;
+                    }
                     groupAddMemberAdapter = new GroupAddMemberAdapter(this, groupMemberInfoList, null);
                     rvAddGroupMember.setAdapter(groupAddMemberAdapter);
                 }
