@@ -161,11 +161,16 @@ public class GroupAddMemberAdapter extends RecyclerView.Adapter<GroupAddMemberAd
     }
 
     /**
-     * Swaps only the backing list. isCheckList and selectList stay as built for the old list, and
-     * no change is notified here.
+     * Swaps the backing list and clears the selection, since old row positions do not carry over.
+     * No change is notified here.
      */
     public void setDataSet(List<GroupMemberInfo> list) {
         this.list = list;
+        selectList.clear();
+        isCheckList = new ArrayList<>();
+        for (GroupMemberInfo info : list) {
+            isCheckList.add(false);
+        }
     }
 
 }
