@@ -95,11 +95,15 @@ public class GroupChooseWatchAdapter extends RecyclerView.Adapter<GroupChooseWat
         // name
         if (!TextUtils.isEmpty(watchInfo.getName())) {
             holder.tvWatchName.setText(watchInfo.getName());
+        } else {
+            holder.tvWatchName.setText("");
         }
 
         // phone
         if (!TextUtils.isEmpty(watchInfo.getWatchPhoneNum())) {
             holder.tvWatchPhone.setText(watchInfo.getWatchPhoneNum());
+        } else {
+            holder.tvWatchPhone.setText("");
         }
 
         // The checkbox is derived from selectPosition on every bind, so recycled holders stay
