@@ -85,6 +85,8 @@ public class WatchContactAdapter extends RecyclerView.Adapter<WatchContactAdapte
 
         if(!TextUtils.isEmpty(item.getHeadImageUrl())){
             Glide.with(context).load(item.getHeadImageUrl()).placeholder(R.drawable.face_01).into(holder.rivContactHeadImage);
+        } else {
+            Glide.with(context).load((String) null).placeholder(R.drawable.face_01).into(holder.rivContactHeadImage);
         }
 
         if (item.getType() == 0) {
@@ -95,11 +97,17 @@ public class WatchContactAdapter extends RecyclerView.Adapter<WatchContactAdapte
 
         if (!TextUtils.isEmpty(item.getName())) {
             holder.tvContactName.setText(item.getName());
+        } else {
+            holder.tvContactName.setText("");
         }
 
         if (!TextUtils.isEmpty(item.getPhone())) {
             holder.tvContactPhone.setText(item.getPhone());
+        } else {
+            holder.tvContactPhone.setText("");
         }
+
+        holder.cbContactSelect.setChecked(isCheckList.get(position));
     }
 
     @Override
