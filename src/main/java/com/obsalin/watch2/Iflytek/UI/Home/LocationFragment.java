@@ -231,6 +231,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
         aMap = null;
         markerOptions = null;
         mapView.onDestroy();
+        mapView = null;
         geocoderSearch = null;
         clearRefreshMode();
     }
@@ -322,15 +323,15 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
 
     private void clearRefreshMode() {
         hasTryToGetGpsLocation = false;
-        // Timers are stopped only once a status has been loaded. removeCallbacksAndMessages also
-        // drops any pending GPS-mode start and hint-marker runnables, but not LocationAnim, which
-        // has its own handler.
+        // GPS mode and the address timer are stopped only once a status has been loaded.
+        // removeCallbacksAndMessages also drops any pending GPS-mode start and hint-marker
+        // runnables, but not LocationAnim, which has its own handler.
         if(watchStatusInfo != null) {
             stopGetGPSLocation(watchStatusInfo.getWatchId());
             stopRefreshTvAddressTimer();
-            stopRefreshCurrentStateTimer();
-            handler.removeCallbacksAndMessages(null);
         }
+        stopRefreshCurrentStateTimer();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void addMarkerToMap(LatLng latLng) {
