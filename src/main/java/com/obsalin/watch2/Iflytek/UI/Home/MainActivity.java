@@ -493,6 +493,9 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (grantResults.length == 0) {
+            return;
+        }
         if (requestCode == PERMISSION_CODE_CALL_PHONE) {
             // Each request asks for a single permission, so grantResults[0] is its result.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
