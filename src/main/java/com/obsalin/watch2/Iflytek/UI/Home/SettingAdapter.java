@@ -1,6 +1,7 @@
 package com.obsalin.watch2.Iflytek.UI.Home;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -115,9 +116,11 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else if (holder instanceof ItemViewHolder) {
             ItemViewHolder viewHolder = (ItemViewHolder) holder;
 
-            // A resource id of 0 means the item has no icon, and the image view is not touched.
+            // A resource id of 0 means the item has no icon, and the image view is cleared.
             if (viewHolder.ivIcon != null && item.getIconResId() != 0) {
                 viewHolder.ivIcon.setImageResource(item.getIconResId());
+            } else if (viewHolder.ivIcon != null) {
+                viewHolder.ivIcon.setImageDrawable(null);
             }
 
             if (viewHolder.tvTitle != null) {
@@ -163,6 +166,8 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // A background id of 0 keeps the button background from the layout.
                 if (item.getBtnBackgroundResId() != 0) {
                     viewHolder.btnOperate.setBackgroundResource(item.getBtnBackgroundResId());
+                } else {
+                    viewHolder.btnOperate.setBackgroundDrawable(viewHolder.defaultBackground);
                 }
             }
         }
@@ -220,10 +225,12 @@ public class SettingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     class ButtonViewHolder extends RecyclerView.ViewHolder {
         Button btnOperate;
+        Drawable defaultBackground;
 
         public ButtonViewHolder(View view) {
             super(view);
             btnOperate = (Button) view.findViewById(R.id.btn_item_operate);
+            defaultBackground = btnOperate != null ? btnOperate.getBackground() : null;
         }
     }
 }
