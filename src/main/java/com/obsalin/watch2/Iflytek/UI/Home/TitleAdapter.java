@@ -1,6 +1,7 @@
 package com.obsalin.watch2.Iflytek.UI.Home;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -58,6 +59,7 @@ public class TitleAdapter extends PopMenuAdapter<TitleAdapter.ViewHolder> implem
             holder.tvName.setText(R.string.bind_watch);
             holder.tvName.setTextColor(Color.parseColor("#1ac8e9"));
             holder.ivNotification.setVisibility(View.INVISIBLE);
+            holder.itemView.setSelected(false);
         } else {
             List<WatchInfo> watchInfoList = AppManager.getInstance().getWatchManagerModel().getWatchInfoList();
             if (watchInfoList == null) return;
@@ -83,6 +85,7 @@ public class TitleAdapter extends PopMenuAdapter<TitleAdapter.ViewHolder> implem
             }
 
             //电量
+            holder.ivBattery.setVisibility(View.VISIBLE);
             int electricity = holder.watchInfo.getElectricity();
             // Values outside the icon array are ignored, so the view keeps the image it already
             // had.
@@ -91,6 +94,7 @@ public class TitleAdapter extends PopMenuAdapter<TitleAdapter.ViewHolder> implem
             }
 
             //名字
+            holder.tvName.setTextColor(holder.defaultNameColors);
             if (TextUtils.isEmpty(holder.watchInfo.getName())) {
                 // The empty text is set explicitly so a recycled row does not keep the previous
                 // watch's name.
@@ -143,6 +147,7 @@ public class TitleAdapter extends PopMenuAdapter<TitleAdapter.ViewHolder> implem
         ImageView ivBattery;
         TextView tvName;
         ImageView ivNotification;
+        ColorStateList defaultNameColors;
 
         //添加手表一项为null
                WatchInfo watchInfo;
@@ -152,6 +157,7 @@ public class TitleAdapter extends PopMenuAdapter<TitleAdapter.ViewHolder> implem
             ivIcon = (ImageView) view.findViewById(R.id.iv_item_icon);
             ivBattery = (ImageView) view.findViewById(R.id.iv_item_battery);
             tvName = (TextView) view.findViewById(R.id.tv_item_name);
+            defaultNameColors = tvName.getTextColors();
             ivNotification = (ImageView) view.findViewById(R.id.iv_item_notification);
         }
     }
