@@ -106,7 +106,8 @@ public class TitlePopMenu extends DialogFragment {
         rvMenu.setAdapter(adapter);
 
         // The menu is measured before it is attached so the window can be sized to the content.
-        llPopMenu.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        llPopMenu.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int height = llPopMenu.getMeasuredHeight();
         int width = llPopMenu.getMeasuredWidth();
 
