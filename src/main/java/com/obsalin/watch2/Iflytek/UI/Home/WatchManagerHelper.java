@@ -26,6 +26,8 @@ public class WatchManagerHelper {
      */
     private Handler handler = new Handler();
 
+    private int timerGeneration = 0;
+
     /**
      * 启动60s获取一次手表列表的循环
      */
@@ -39,6 +41,7 @@ public class WatchManagerHelper {
      * 停止定时获取列表
      */
     public void stopRefreshWatchListTimer() {
+        timerGeneration++;
         handler.removeCallbacks(refreshWatchListRunnable);
     }
 
@@ -48,6 +51,7 @@ public class WatchManagerHelper {
         @Override
         public void run() {
             final ResRequest rr = new ResRequest();
+            final int generation = timerGeneration;
             rr.handleBlockList.add(new OnRequestStateChangeListener() {
                 @Override
                 public void onRequestStateChange() {
@@ -59,7 +63,7 @@ public class WatchManagerHelper {
                                 if( ActivityCollector.getTopActivity() != null) {
                                     RequestDialogUtil.show(ActivityCollector.getTopActivity(), R.string.hint, rr.finishCode);
                                 }
-                            }else {
+                            }else if (generation == timerGeneration) {
                                 handler.postDelayed(refreshWatchListRunnable, 60000);
                             }
                         }
