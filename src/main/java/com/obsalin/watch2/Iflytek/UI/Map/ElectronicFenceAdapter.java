@@ -82,6 +82,10 @@ public class ElectronicFenceAdapter extends RecyclerView.Adapter<ElectronicFence
             text = namePrefix.concat(item.getName());
             holder.tvName.setText(text);
         }
+        else
+        {
+            holder.tvName.setText(namePrefix);
+        }
 
         text = remindWayPrefix;
         text = text + " " +getElectronicFenceRemindWayString(context, item);
