@@ -109,7 +109,8 @@ public class OffLineMapActivity extends BaseActivity implements OfflineMapManage
     public void onDownload(int status, int completeCode, String downName) {
         refreshCityList();
         if (status == OfflineMapStatus.ERROR || status == OfflineMapStatus.EXCEPTION_NETWORK_LOADING
-                || status == OfflineMapStatus.EXCEPTION_AMAP || status == OfflineMapStatus.START_DOWNLOAD_FAILD) {
+                || status == OfflineMapStatus.EXCEPTION_AMAP || status == OfflineMapStatus.EXCEPTION_SDCARD
+                || status == OfflineMapStatus.START_DOWNLOAD_FAILD) {
             RequestDialogUtil.showCheck(this, getString(R.string.offline_map_download_fail) + "[" + status + "]");
         }
     }
