@@ -317,47 +317,68 @@ public class AppStartActivity extends BaseActivity {
                             File apkFile = new File(apkFileDic, appVersionInfo.getPackageName() + appVersionInfo.getVersionName() + ".apk");
                             //如果文件已经存在，校验
                             if (apkFile.exists() && appVersionInfo.getMd5().equals(MD5.getFileMd5(apkFile))) {
+                                is.close();
+                                conn.disconnect();
                                 finishDownload();
                             } else {
                                 //新文件
                                 if (apkFile.exists()) {
                                     apkFile.delete();
                                 }
-                                FileOutputStream fos = new FileOutputStream(apkFile);
-                                int count = 0;
-                                // 缓存
-                                byte buf[] = new byte[1024];
-                                // 写入到文件中
-                                do {
-                                    int numread = is.read(buf);
-                                    count += numread;
-                                    if (numread > 0) {
-                                        // 写入文件
-                                        fos.write(buf, 0, numread);
-                                    } else
-                                        break;
-                                } while (true);
-
-                                fos.close();
-                                is.close();
+                                FileOutputStream fos = null;
+                                try {
+                                    fos = new FileOutputStream(apkFile);
+                                    int count = 0;
+                                    // 缓存
+                                    byte buf[] = new byte[1024];
+                                    // 写入到文件中
+                                    do {
+                                        int numread = is.read(buf);
+                                        count += numread;
+                                        if (numread > 0) {
+                                            // 写入文件
+                                            fos.write(buf, 0, numread);
+                                        } else
+                                            break;
+                                    } while (true);
+                                } finally {
+                                    if (fos != null) {
+                                        fos.close();
+                                    }
+                                    is.close();
+                                }
                                 if (appVersionInfo.getMd5().equals(MD5.getFileMd5(apkFile))) {
                                     finishDownload();
                                 } else {
                                     apkFile.delete();
-                                    pBar.cancel();
+                                    onDownloadFailed();
                                 }
 
                             }
+                        } else {
+                            is.close();
+                            onDownloadFailed();
                         }
+                    } else {
+                        onDownloadFailed();
                     }
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    pBar.cancel();
+                    onDownloadFailed();
                 }
 
             }
         }.start();
+    }
+
+    private void onDownloadFailed() {
+        handlerUpdate.post(new Runnable() {
+            public void run() {
+                pBar.cancel();
+                checkToken();
+            }
+        });
     }
 
     private void finishDownload() {
