@@ -168,6 +168,8 @@ public class AppVersionActivity extends BaseActivity {
                             File apkFile = new File(apkFileDic, appVersionInfo.getPackageName() + appVersionInfo.getVersionName());
                             //如果文件已经存在，校验
                             if (apkFile.exists() && appVersionInfo.getMd5().equals(MD5.getFileMd5(apkFile))) {
+                                is.close();
+                                conn.disconnect();
                                 finishDownload();
                             } else {
                                 //新文件
@@ -175,22 +177,27 @@ public class AppVersionActivity extends BaseActivity {
                                     apkFile.delete();
                                 }
                                 FileOutputStream fos = new FileOutputStream(apkFile);
-                                int count = 0;
-                                // 缓存
-                                byte buf[] = new byte[1024];
-                                // 写入到文件中
-                                do {
-                                    int numread = is.read(buf);
-                                    count += numread;
-                                    if (numread > 0) {
-                                        // 写入文件
-                                        fos.write(buf, 0, numread);
-                                    } else
-                                        break;
-                                } while (true);
-
-                                fos.close();
-                                is.close();
+                                try {
+                                    int count = 0;
+                                    // 缓存
+                                    byte buf[] = new byte[1024];
+                                    // 写入到文件中
+                                    do {
+                                        int numread = is.read(buf);
+                                        count += numread;
+                                        if (numread > 0) {
+                                            // 写入文件
+                                            fos.write(buf, 0, numread);
+                                        } else
+                                            break;
+                                    } while (true);
+                                } finally {
+                                    try {
+                                        fos.close();
+                                    } finally {
+                                        is.close();
+                                    }
+                                }
                                 if (appVersionInfo.getMd5().equals(MD5.getFileMd5(apkFile))) {
                                     finishDownload();
                                 } else {
@@ -199,7 +206,12 @@ public class AppVersionActivity extends BaseActivity {
                                 }
 
                             }
+                        } else {
+                            is.close();
+                            pBar.cancel();
                         }
+                    } else {
+                        pBar.cancel();
                     }
 
                 } catch (IOException e) {
