@@ -103,9 +103,13 @@ public class ChatImageView extends ImageView {
     }
 
     private void refreshImage() {
-        // Runs only once there is a bitmap and at least one nonzero dimension. onSizeChanged calls
+        // Runs only once there is a bitmap and both dimensions are nonzero. onSizeChanged calls
         // this again after layout.
-        if (getWidth() == 0 && getHeight() == 0 || sourceBitmap == null) return;
+        if (sourceBitmap == null) {
+            maskedBitmap = null;
+            paint.setShader(null);
+        }
+        if (getWidth() == 0 || getHeight() == 0 || sourceBitmap == null) return;
         if (frameDrawable != null) {
             drawMaskedBitmap(); //绘制遮罩的图片
         } else {
@@ -122,7 +126,7 @@ public class ChatImageView extends ImageView {
     private void drawMaskedBitmap() {
         // Order matters: the frame is drawn first, then the crop transform is applied, then SRC_IN
         // keeps source pixels only where the frame is opaque.
-        maskedBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), bitmapConfig);
+        maskedBitmap = Bitmap.createBitmap(getWidth(), getHeight(), bitmapConfig);
         maskCanvas = new Canvas(maskedBitmap);
         frameDrawable.setBounds(0, 0, getRight() - getLeft(), getBottom() - getTop());
         frameDrawable.draw(maskCanvas);
@@ -298,7 +302,8 @@ public class ChatImageView extends ImageView {
 
     /**
      * A BitmapDrawable's own bitmap is reused. A ColorDrawable has no intrinsic size, so it is
-     * rendered on a 250dp square. Other drawables are rendered at their intrinsic size.
+     * rendered on a 250dp square. Other drawables are rendered at their intrinsic size, or at 250dp
+     * in a dimension where they have none.
      */
     private Bitmap toBitmap(Drawable drawable) {
         if (drawable == null) {
@@ -311,7 +316,8 @@ public class ChatImageView extends ImageView {
             if (drawable instanceof ColorDrawable) {
                 bitmap = Bitmap.createBitmap(defaultSize, defaultSize, bitmapConfig);
             } else {
-                bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), bitmapConfig);
+                bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : defaultSize,
+                        drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : defaultSize, bitmapConfig);
             }
             Canvas canvas = new Canvas(bitmap);
             drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -342,8 +348,8 @@ public class ChatImageView extends ImageView {
             yOffset = (getHeight() - sourceBitmap.getHeight() * scale) * 0.5f;
         }
         if (frameDrawable != null) {
-            maskCanvas.scale(scale, scale);
             maskCanvas.translate(xOffset, yOffset);
+            maskCanvas.scale(scale, scale);
         } else {
             Matrix matrix = new Matrix();
             matrix.setScale(scale, scale);
