@@ -31,16 +31,24 @@ public class ConfirmDialog extends Dialog {
     private DialogParams params;
 
     /**
-     * One handler serves both buttons. It calls the listener stored in params, not a listener
-     * passed to the setters later, so a visible button needs a non-null listener in params.
+     * One handler serves both buttons. It calls the listener stored in params, which the setters
+     * also update. A button with a null listener just closes the dialog.
      */
     private final View.OnClickListener mButtonHandler = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (v == btnPositive) {
-                params.positiveButtonListener.onClick(ConfirmDialog.this, DialogInterface.BUTTON_POSITIVE);
+                if (params.positiveButtonListener != null) {
+                    params.positiveButtonListener.onClick(ConfirmDialog.this, DialogInterface.BUTTON_POSITIVE);
+                } else {
+                    dismiss();
+                }
             } else if (v == btnNegative) {
-                params.negativeButtonListener.onClick(ConfirmDialog.this, DialogInterface.BUTTON_NEGATIVE);
+                if (params.negativeButtonListener != null) {
+                    params.negativeButtonListener.onClick(ConfirmDialog.this, DialogInterface.BUTTON_NEGATIVE);
+                } else {
+                    dismiss();
+                }
             }
         }
     };
@@ -114,6 +122,7 @@ public class ConfirmDialog extends Dialog {
 
     public void setPositiveButton(CharSequence positiveButtonText,
                                   DialogInterface.OnClickListener positiveButtonListener) {
+        params.positiveButtonListener = positiveButtonListener;
         btnPositive.setOnClickListener(mButtonHandler);
         if (TextUtils.isEmpty(positiveButtonText)) {
             btnPositive.setVisibility(View.GONE);
@@ -129,6 +138,7 @@ public class ConfirmDialog extends Dialog {
 
     public void setNegativeButton(CharSequence negativeButtonText,
                                   DialogInterface.OnClickListener negativeButtonListener) {
+        params.negativeButtonListener = negativeButtonListener;
         btnNegative.setOnClickListener(mButtonHandler);
         if (TextUtils.isEmpty(negativeButtonText)) {
             btnNegative.setVisibility(View.GONE);
