@@ -38,7 +38,7 @@ public class ModifyBirthActivity extends BaseActivity implements OnWheelChangedL
 
     private Date currDate;
 
-    private static final SimpleDateFormat BIRTH_SDF = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    private static final SimpleDateFormat BIRTH_SDF = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
