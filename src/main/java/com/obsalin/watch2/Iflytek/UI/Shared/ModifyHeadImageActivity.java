@@ -72,6 +72,9 @@ public class ModifyHeadImageActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("STATE_KEY_IMAGE_URI");
+        }
         setContentView(R.layout.modify_headimage_activity);
         setToolbarTitle(R.string.headimage);
         ImageView ivConfirm = (ImageView) findViewById(R.id.iv_toolbar_next_step);
@@ -150,9 +153,9 @@ public class ModifyHeadImageActivity extends BaseActivity {
                             if (bitmap != null) {
                                 // PNG is lossless, so the quality value 100 has no effect.
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                                byte[] bytesIcon = baos.toByteArray();
+                                requestUploadImg(bytesIcon);
                             }
-                            byte[] bytesIcon = baos.toByteArray();
-                            requestUploadImg(bytesIcon);
                         }
                     }
                     break;
@@ -165,7 +168,11 @@ public class ModifyHeadImageActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only watch mode needs saving. User mode rereads its image from the user model.
+        // The pending camera photo URI is kept so a recreated screen can still crop it.
+        if (imageUri != null) {
+            outState.putParcelable("STATE_KEY_IMAGE_URI", imageUri);
+        }
+        // Watch info is saved only in watch mode. User mode rereads its image from the user model.
         if (watchInfo != null) {
             outState.putSerializable("INTENT_KEY_WATCH_INFO", watchInfo);
         }
@@ -422,7 +429,7 @@ public class ModifyHeadImageActivity extends BaseActivity {
         switch (requestCode) {
             case PERMISSION_CODE_CAMERA:
                 // Only the camera permission is requested, so the first result is the only one.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     onCameraPermissionGranted();
                 } else {
                     // The refused permission's display name is passed to the dialog. Both of its
