@@ -56,8 +56,12 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         ItemViewHolder holder = (ItemViewHolder) viewHolder;
         RecyclerViewItem item = list.get(position);
         holder.itemView.setSelected(position == selectedPosition);
-        if (holder.ivIcon != null && item.getIconResId() != 0) {
-            holder.ivIcon.setImageResource(item.getIconResId());
+        if (holder.ivIcon != null) {
+            if (item.getIconResId() != 0) {
+                holder.ivIcon.setImageResource(item.getIconResId());
+            } else {
+                holder.ivIcon.setImageDrawable(null);
+            }
         }
         if (holder.tvTitle != null) {
             holder.tvTitle.setText(item.getTitle());
