@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -136,7 +137,7 @@ public class StatActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Both fragments are created once, and getItem always returns those same instances, which lets
+     * Both fragments are created once, and getItem returns the instances the pager shows, which lets
      * setIsLoading cast getItem(1). The titles list must keep the same order as the fragments.
      */
     private class MyFragmentAdapter extends FragmentPagerAdapter {
@@ -154,6 +155,14 @@ public class StatActivity extends BaseActivity implements View.OnClickListener {
 
             mFragmentTitles.add("使用详情");
             mFragmentTitles.add("运动统计");
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After recreation the pager reuses the restored fragment, so keep that instance.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragmentList.set(position, fragment);
+            return fragment;
         }
 
         @Override
