@@ -43,6 +43,12 @@ public class StudyProgressActivity extends BaseActivity {
     private long endTime;
     private int book;
     private LoadingDialog loadingDialog;
+    private final Runnable loadMoreRunnable = new Runnable() {
+        @Override
+        public void run() {
+            requestGetStudyByBook(false);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,12 +89,7 @@ public class StudyProgressActivity extends BaseActivity {
                 @Override
                 public void onLoadMore() {
                     // Each load-more waits 1000 ms before requesting the next window.
-                    lmrvStudyProgress.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            requestGetStudyByBook(false);
-                        }
-                    }, 1000);
+                    lmrvStudyProgress.postDelayed(loadMoreRunnable, 1000);
                 }
             });
         }
@@ -96,6 +97,12 @@ public class StudyProgressActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (lmrvStudyProgress != null) {
+            lmrvStudyProgress.removeCallbacks(loadMoreRunnable);
+        }
+        if (loadingDialog != null) {
+            LoadingDialogUtil.closeDialog(loadingDialog);
+        }
         super.onDestroy();
     }
 
