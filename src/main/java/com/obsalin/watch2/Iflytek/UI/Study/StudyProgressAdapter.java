@@ -37,10 +37,11 @@ public class StudyProgressAdapter extends RecyclerView.Adapter<StudyProgressAdap
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         StudyProgressInfo item = list.get(position);
-        // Empty date or progress values skip the setText call, leaving the view's current text in
-        // place.
+        // Empty date or progress values clear the view's text.
         if (!TextUtils.isEmpty(item.getStudyTime())) {
             holder.tvDate.setText(item.getStudyTime());
+        } else {
+            holder.tvDate.setText("");
         }
 
         if (!TextUtils.isEmpty(item.getComplete())) {
@@ -48,6 +49,8 @@ public class StudyProgressAdapter extends RecyclerView.Adapter<StudyProgressAdap
             // with nothing in between.
             String progress = context.getString(R.string.study_progress) + item.getComplete();
             holder.tvProgress.setText(progress);
+        } else {
+            holder.tvProgress.setText("");
         }
 
         // The arrow appears only when answer statistics exist, the same test the activity uses
