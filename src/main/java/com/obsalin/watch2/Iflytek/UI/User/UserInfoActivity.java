@@ -90,17 +90,15 @@ public class UserInfoActivity extends BaseActivity {
 
         // 设置用户头像
         if (!TextUtils.isEmpty(userInfo.getHeadImage())) {
-            if (!TextUtils.isEmpty(userInfo.getHeadImage())) {
-                Glide.with(UserInfoActivity.this)
-                        .load(userInfo.getHeadImage())
-                        .placeholder(R.drawable.face_01)
-                        .into(rivHeadImage);
-            } else {
-                Glide.with(UserInfoActivity.this)
-                        .load(AppConstUI.SYSTEM_HEADIMAGE_URL[0])
-                        .placeholder(R.drawable.face_01)
-                        .into(rivHeadImage);
-            }
+            Glide.with(UserInfoActivity.this)
+                    .load(userInfo.getHeadImage())
+                    .placeholder(R.drawable.face_01)
+                    .into(rivHeadImage);
+        } else {
+            Glide.with(UserInfoActivity.this)
+                    .load(AppConstUI.SYSTEM_HEADIMAGE_URL[0])
+                    .placeholder(R.drawable.face_01)
+                    .into(rivHeadImage);
         }
 
         // 是否显示与孩子关系
