@@ -64,6 +64,9 @@ public class UserSelectHeadImageActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
         setContentView(R.layout.modify_headimage_activity);
         setToolbarTitle(R.string.headimage);
 
@@ -87,6 +90,12 @@ public class UserSelectHeadImageActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
@@ -106,10 +115,10 @@ public class UserSelectHeadImageActivity extends BaseActivity {
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             if (bitmap != null) {
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                            }
-                            byte[] bytesIcon = baos.toByteArray();
+                                byte[] bytesIcon = baos.toByteArray();
 
-                            requestUploadImg(bytesIcon);
+                                requestUploadImg(bytesIcon);
+                            }
                         }
                     }
                     break;
