@@ -230,8 +230,11 @@ public class SetWifiActivity extends BaseActivity {
     private void requestSetWifi(final int enable) {
         final ResRequest rr = new ResRequest();
 
-        // Copies the password field into wifiInfo just before sending. This needs wifiInfo to be
-        // non-null.
+        // Copies the password field into wifiInfo just before sending. With no network from the
+        // config or the list there is nothing to send.
+        if (null == wifiInfo) {
+            return;
+        }
         wifiInfo.setPwd(etWifiPassword.getText().toString());
 
         rr.handleBlockList.add(new OnRequestStateChangeListener() {
