@@ -136,7 +136,7 @@ public class TimingSwitchActivity extends BaseActivity
     public void onClickIvOnSwitch(View view)
     {
         WatchConfigInfo watchConfigInfo = AppManager.getInstance().getWatchConfigAndStatusModel().getCurrentWatchConfigInfo();
-        if (watchConfigInfo != null)
+        if (watchConfigInfo != null && watchConfigInfo.getTimingSwitchInfo() != null)
         {
             TimingSwitchInfo timingSwitchInfo = watchConfigInfo.getTimingSwitchInfo();
             timingSwitchInfo.setOnEnable(!timingSwitchInfo.isOnEnable());
@@ -148,7 +148,7 @@ public class TimingSwitchActivity extends BaseActivity
     public void onClickIvOffSwitch(View view)
     {
         WatchConfigInfo watchConfigInfo = AppManager.getInstance().getWatchConfigAndStatusModel().getCurrentWatchConfigInfo();
-        if (watchConfigInfo != null)
+        if (watchConfigInfo != null && watchConfigInfo.getTimingSwitchInfo() != null)
         {
             TimingSwitchInfo timingSwitchInfo = watchConfigInfo.getTimingSwitchInfo();
             timingSwitchInfo.setOffEnable(!timingSwitchInfo.isOffEnable());
@@ -163,7 +163,8 @@ public class TimingSwitchActivity extends BaseActivity
      */
     public void onClickLlOnTime(View view)
     {
-        TimingSwitchInfo timingSwitchInfo = AppManager.getInstance().getWatchConfigAndStatusModel().getCurrentWatchConfigInfo().getTimingSwitchInfo();
+        WatchConfigInfo watchConfigInfo = AppManager.getInstance().getWatchConfigAndStatusModel().getCurrentWatchConfigInfo();
+        TimingSwitchInfo timingSwitchInfo = watchConfigInfo == null ? null : watchConfigInfo.getTimingSwitchInfo();
         if (timingSwitchInfo != null)
         {
             Intent intentTimingSwitchSetTime = new Intent(this, TimingSwitchSetTimeActivity.class);
@@ -179,7 +180,8 @@ public class TimingSwitchActivity extends BaseActivity
      */
     public void onClickLlOffTime(View view)
     {
-        TimingSwitchInfo timingSwitchInfo = AppManager.getInstance().getWatchConfigAndStatusModel().getCurrentWatchConfigInfo().getTimingSwitchInfo();
+        WatchConfigInfo watchConfigInfo = AppManager.getInstance().getWatchConfigAndStatusModel().getCurrentWatchConfigInfo();
+        TimingSwitchInfo timingSwitchInfo = watchConfigInfo == null ? null : watchConfigInfo.getTimingSwitchInfo();
         if (timingSwitchInfo != null)
         {
             Intent intentTimingSwitchSetTime = new Intent(this, TimingSwitchSetTimeActivity.class);
