@@ -69,6 +69,14 @@ public class TimingSwitchSetTimeActivity extends BaseActivity
         initView();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putLong("INTENT_KEY_TIMING_SWITCH_TIME", time);
+        outState.putBoolean("INTENT_KEY_IS_START_ACTIVITY_FOR_RESULT", isStartActivityForResult);
+    }
+
     private void initView()
     {
         if (type == 1)
