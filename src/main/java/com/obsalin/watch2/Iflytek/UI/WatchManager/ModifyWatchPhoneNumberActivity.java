@@ -64,6 +64,9 @@ public class ModifyWatchPhoneNumberActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        if (watchInfo == null) {
+            return;
+        }
         watchInfo.setWatchPhoneNum(etPhoneNumber.getText().toString());
         watchInfo.setShortPhoneNum(etShortNumber.getText().toString());
         watchInfo.setSecondPhoneNum(etMultiNumber.getText().toString());
