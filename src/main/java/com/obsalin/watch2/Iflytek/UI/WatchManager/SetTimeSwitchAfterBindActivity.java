@@ -105,6 +105,12 @@ public class SetTimeSwitchAfterBindActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("INTENT_KEY_WATCH_INFO", watchInfo);
+    }
+
+    @Override
     public void onBackPressed() {
         // Back navigation is disabled on this step
     }
