@@ -121,6 +121,13 @@ public class WatchInfoActivity extends BaseActivity
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("INTENT_KEY_WATCH_INFO", watchInfo);
+    }
+
+    @Override
     protected void onDestroy()
     {
         // Drops both subscriptions before teardown, so later events no longer redraw this
@@ -174,6 +181,10 @@ public class WatchInfoActivity extends BaseActivity
     {
         // An admin first loads the other bound users and picks how to unbind on the next screen. A
         // non-admin can only remove itself, after a confirmation.
+        if (watchInfo == null)
+        {
+            return;
+        }
         if (watchInfo.isAdmin())
         {
             requestWatchBindList(watchInfo.getId());
