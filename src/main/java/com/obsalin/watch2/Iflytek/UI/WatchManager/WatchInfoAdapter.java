@@ -37,6 +37,8 @@ public class WatchInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         WatchInfoItem item = list.get(position);
         if (item.getIconResId() != 0) {
             holder.ivIcon.setImageResource(item.getIconResId());
+        } else {
+            holder.ivIcon.setImageDrawable(null);
         }
         holder.tvTitle.setText(item.getTitle());
         holder.tvContent.setText(item.getContent());
