@@ -47,14 +47,22 @@ public class WatchUnbindUserListAdapter extends RecyclerView.Adapter<WatchUnbind
         // The image is loaded only when a URL is present, with face_01 as the placeholder.
         if (!TextUtils.isEmpty(holder.watchBindInfo.getHeadImageUrl()))
             Glide.with(context).load(holder.watchBindInfo.getHeadImageUrl()).placeholder(R.drawable.face_01).into(holder.rivHeadImage);
+        else {
+            Glide.clear(holder.rivHeadImage);
+            holder.rivHeadImage.setImageResource(R.drawable.face_01);
+        }
         // The name and phone are shown only when both are non-empty. The relation text needs only
         // a relation.
         if (!TextUtils.isEmpty(holder.watchBindInfo.getName()) && !TextUtils.isEmpty(holder.watchBindInfo.getPhone())) {
             holder.tvNamePhone.setText(holder.watchBindInfo.getName() + " " + holder.watchBindInfo.getPhone());
+        } else {
+            holder.tvNamePhone.setText("");
         }
         if (!TextUtils.isEmpty(holder.watchBindInfo.getRelation())) {
             String relation = String.format(context.getString(R.string.relation_with_watch_unbind), holder.watchBindInfo.getRelation());
             holder.tvRelation.setText(relation);
+        } else {
+            holder.tvRelation.setText("");
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
