@@ -41,9 +41,9 @@ import java.util.List;
 public class PermissionUtils {
 
     public static boolean mVideoPermission = false;
-    public static boolean mVideoGetState = false;
+    public static volatile boolean mVideoGetState = false;
     public static boolean mAudioPermission = false;
-    public static boolean mAudioGetState = false;
+    public static volatile boolean mAudioGetState = false;
 
     private static final String LOG_TAG = "PermissionUtils";
 
@@ -212,8 +212,8 @@ public class PermissionUtils {
             }
         }
         // Reached only when no combination worked, so the result is known and negative.
-        mAudioGetState = true;
         mAudioPermission = false;
+        mAudioGetState = true;
     }
 
     /**
@@ -232,12 +232,12 @@ public class PermissionUtils {
             @Override
             public void run() {
                 super.run();
+                DataOutputStream dos = null;
                 try {
 
                     // 在本地建立一个文件用以记录音频数据。
                     createFileDirTemp();
 
-                    DataOutputStream dos;
                     dos = new DataOutputStream(new BufferedOutputStream(
                             new FileOutputStream(mAudioFile)));
 
@@ -263,12 +263,20 @@ public class PermissionUtils {
                     // file.
                     dos.close();
                     mAudioRecord.release();
-                    mAudioGetState = true;
-                    // Any exception before this point leaves mAudioGetState false, so a waiting
-                    // caller sees no result for this attempt.
+                    // Any exception before this point is reported below as a negative result.
                     mAudioPermission = mAudioFile.length() > 0 ? true : false;
+                    mAudioGetState = true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (dos != null) {
+                        try {
+                            dos.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    mAudioRecord.release();
+                    mAudioPermission = false;
+                    mAudioGetState = true;
                 }
             }
         };
@@ -355,8 +363,8 @@ public class PermissionUtils {
         if (mCamera != null) {
             mCamera.release();
         }
-        mVideoGetState = true;
         mVideoPermission = canUse;
+        mVideoGetState = true;
     }
 
     /**
