@@ -40,11 +40,15 @@ public class ProductFeaturesImpl {
 				InputStreamReader isr = new InputStreamReader(
 						new FileInputStream(urlFile), "UTF-8");
 				BufferedReader br = new BufferedReader(isr);
-				String line = null;
-				while ((line = br.readLine()) != null) {
-					// Lines are joined with no separator, which JSON tolerates unless a string
-					// value spans lines.
-					res += line;
+				try {
+					String line = null;
+					while ((line = br.readLine()) != null) {
+						// Lines are joined with no separator, which JSON tolerates unless a string
+						// value spans lines.
+						res += line;
+					}
+				} finally {
+					br.close();
 				}
 			}
 		} catch (Exception e) {
