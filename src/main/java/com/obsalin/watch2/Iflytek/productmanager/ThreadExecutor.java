@@ -25,14 +25,18 @@ public class ThreadExecutor implements Executor {
 	}
 
 	public void execute(Runnable runnable) {
-		// submit wraps the task in a Future that is dropped, so an exception from the task stays
-		// there and never reaches an uncaught handler.
-		mThreadPoolExecutor.submit(runnable);
+		// execute runs the task without a Future, so an exception from the task
+		// reaches the worker thread's uncaught handler.
+		mThreadPoolExecutor.execute(runnable);
 	}
 
 	public static Executor getInstance() {
 		if (sThreadExecutor == null) {
-			sThreadExecutor = new ThreadExecutor();
+			synchronized (ThreadExecutor.class) {
+				if (sThreadExecutor == null) {
+					sThreadExecutor = new ThreadExecutor();
+				}
+			}
 		}
 		return sThreadExecutor;
 	}
