@@ -122,14 +122,15 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ViewHolder>{
             holder.tvGroupName.setText(item.getWatchName());
         }
         // Type 1 groups show the shake string as creator instead of a person. Otherwise the
-        // creator line is set only when a creator exists; if not, a recycled holder keeps the text
-        // it last showed.
+        // creator line shows the creator when one exists and is cleared when not.
         if (item.getType() == 1){
             String creator = String.format(context.getString(R.string.group_creator), context.getString(R.string.shake));
             holder.tvGroupCreator.setText(creator);
         }else if (!TextUtils.isEmpty(item.getCreator())){
             String creator = String.format(context.getString(R.string.group_creator), item.getCreatorName());
             holder.tvGroupCreator.setText(creator);
+        }else {
+            holder.tvGroupCreator.setText("");
         }
         // Unread state is read from the local database on every bind, so rebinding a row is enough
         // to refresh its marker.
