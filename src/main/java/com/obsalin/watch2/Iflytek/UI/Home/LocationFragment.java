@@ -202,11 +202,18 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
+        mapView.onResume();
         if(getUserVisibleHint()) {
             isFirstVisible = true;
             refreshView();
             startRefreshCurrentStateTimer();
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     @Override
