@@ -63,8 +63,7 @@ public class ChatActivity extends BaseActivity {
     private ChatAudioRecordButton chatAudioRecordButton;
 
     /**
-     * This is the first poll after resume, at 30 * 1000 ms = 30 s. startRefreshChatMsgTimer
-     * repeats the same literal, so keep the two in step.
+     * This is the first poll after resume, at 30 * 1000 ms = 30 s.
      */
     private static final long REFRESH_CHAT_MSG_TIMER_DELAY = 30 * 1000;
     /**
@@ -655,7 +654,7 @@ public class ChatActivity extends BaseActivity {
     private void startRefreshChatMsgTimer() {
         stopRefreshChatMsgTimer();
         isRefreshChatMsgTimerOn = true;
-        handler.postDelayed(refreshChatMsgRunnable, 30 * 1000);
+        handler.postDelayed(refreshChatMsgRunnable, REFRESH_CHAT_MSG_TIMER_DELAY);
     }
 
     private void stopRefreshChatMsgTimer() {
