@@ -341,7 +341,7 @@ public class SharedModel extends BaseModel{
                             // Only requests with bind state 0 count as unhandled. Their time is
                             // compared with the stored last-read time to decide whether the
                             // new-message event fires.
-                            if (bindRequestInfo.getBindState() == 0) {
+                            if (bindRequestInfo.getBindState() == BindRequestInfo.BIND_STATE_UNHANDLED) {
                                 isHaveUnhandledBindRequest = true;
                                 // The stored time defaults to 0, so before anything has been
                                 // marked read, every pending request counts as unread.

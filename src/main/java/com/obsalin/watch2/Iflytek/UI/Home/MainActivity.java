@@ -558,7 +558,7 @@ public class MainActivity extends BaseActivity {
                     // A bind state of 0 means the request is still waiting for confirmation. It
                     // counts as unread only when its time is later than the stored last-read time,
                     // which defaults to 0 when nothing has been read.
-                    if (bindRequestInfo.getBindState() == 0) {//待确认的绑定请求
+                    if (bindRequestInfo.getBindState() == BindRequestInfo.BIND_STATE_UNHANDLED) {//待确认的绑定请求
                         long lastReadBindRequestTime = SharedPreferenceUtil.getLong("APP_SP_KEY_LAST_READ_BIND_REQUEST_TIME", 0L);
                         if (DateTimeUtils.getTimeStamp(bindRequestInfo.getTime(), BindRequestInfo.TIME_SDF) > lastReadBindRequestTime) {//晚于上次读通知时间
                             isHaveUnReadMsg = true;

@@ -193,7 +193,7 @@ public class SettingFragment extends BaseFragment
                     for(BindRequestInfo bindRequestInfo : bindRequestInfoList)
                     {
                         // Only requests whose bind state is 0 can light the dot.
-                        if(bindRequestInfo.getBindState() == 0)
+                        if(bindRequestInfo.getBindState() == BindRequestInfo.BIND_STATE_UNHANDLED)
                         {
                             // The default is 0L, so when no read time is stored, any such request
                             // with a positive parsed timestamp counts as unread.
