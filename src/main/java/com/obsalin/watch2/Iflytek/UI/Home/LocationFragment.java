@@ -47,6 +47,7 @@ import com.amap.api.services.geocoder.RegeocodeResult;
 import com.obsalin.watch2.Iflytek.Framework.AppConst.AppConstError;
 import com.obsalin.watch2.Iflytek.Framework.AppManager;
 import com.obsalin.watch2.Iflytek.Framework.ResRequest;
+import com.obsalin.watch2.Iflytek.Model.Msg.MsgLocationInfo;
 import com.obsalin.watch2.Iflytek.Model.WatchConfigAndStatus.WatchStatusInfo;
 import com.obsalin.watch2.Iflytek.Model.WatchManager.WatchInfo;
 import com.obsalin.watch2.Iflytek.OurUtility.OurRequestManager.OnRequestStateChangeListener;
@@ -300,13 +301,13 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                     ivLocationType.setVisibility(View.GONE);
                     tvAddress.setText(getString(R.string.no_location_info_hint));
                     return;
-                case 1:
+                case MsgLocationInfo.LOCATION_TYPE_GPS:
                     locationType = getActivity().getString(R.string.location_type_gps);
                     break;
-                case 2:
+                case MsgLocationInfo.LOCATION_TYPE_LBS:
                     locationType = getActivity().getString(R.string.location_type_lbs);
                     break;
-                case 5:
+                case MsgLocationInfo.LOCATION_TYPE_BEIDOU:
                     locationType = getActivity().getString(R.string.location_type_beidou);
                     break;
             }
@@ -664,11 +665,11 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                             // Only a 10000 result switches modes. Location type 2 starts the
                             // delayed GPS mode, and type 1 ends it early.
                             if(rr.finishCode == 10000) {
-                                if(watchStatusInfo.getLocationType() == 2) {
+                                if(watchStatusInfo.getLocationType() == MsgLocationInfo.LOCATION_TYPE_LBS) {
                                     if(!isInGetGPSLocationMode) {
                                         startGetGPSLocation();
                                     }
-                                } else if(watchStatusInfo.getLocationType() == 1){
+                                } else if(watchStatusInfo.getLocationType() == MsgLocationInfo.LOCATION_TYPE_GPS){
                                     if(isInGetGPSLocationMode) {
                                         stopGetGPSLocation(watchId);
                                     }
@@ -720,7 +721,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
             isInGetGPSLocationMode = false;
             locationAnim.stop(watchId);
             stopRefreshTvAddressTimer();
-            if(watchStatusInfo.getLocationType() == 2) {
+            if(watchStatusInfo.getLocationType() == MsgLocationInfo.LOCATION_TYPE_LBS) {
                 // After 1.5 s, if the fix is still type 2 and its gpsTime is within 300 s, a
                 // no-GPS hint marker is added at latLng and removed 3 s later.
                 handler.postDelayed(new Runnable() {
@@ -728,7 +729,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                     public void run() {
                         if((System.currentTimeMillis() / 1000)
                                 - watchStatusInfo.getGpsTime() <= 300 // 如果时间是最近5分钟，需要显示信息
-                                && watchStatusInfo.getLocationType() == 2) {
+                                && watchStatusInfo.getLocationType() == MsgLocationInfo.LOCATION_TYPE_LBS) {
 
                             View noGpsHint = getActivity().getLayoutInflater().
                                     inflate(R.layout.location_marker_view_with_no_gps_hint, null);
@@ -775,7 +776,7 @@ public class LocationFragment extends BaseFragment implements View.OnClickListen
                         DateTimeUtils.DEFAULTFORMATLONG);
                 addressInfo = "";
                 if((System.currentTimeMillis() / 1000)
-                        - watchStatusInfo.getGpsTime() > 300) {
+                        - watchStatusInfo.getGpsTime() > SHOW_NO_NEW_LOCATION_INFO_TIME) {
                     addressInfo = getActivity().getString(R.string.no_latest_location_info) + gpsTime + " "
                             + addressName + locationType;
                 } else {
