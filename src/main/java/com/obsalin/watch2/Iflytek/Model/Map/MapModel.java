@@ -327,8 +327,7 @@ public class MapModel extends BaseModel {
      * stops whichever client is current at that moment.
      */
     public void LocationMyPosition(Context appContext) {
-        AMapLocationClientOption mLocationOption = null;
-        mLocationOption = new AMapLocationClientOption();
+        AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
         mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);//设置定位模式为高精度
         mLocationOption.setNeedAddress(true);//设置返回逆地理地址信息
         mLocationOption.setOnceLocation(true);//设置单次定位
