@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.obsalin.watch2.Iflytek.Framework.AppManager;
 import com.obsalin.watch2.Iflytek.Model.Chat.GroupInfo;
-import com.obsalin.watch2.Iflytek.Model.Chat.GroupMemberInfo;
 import com.obsalin.watch2.Iflytek.R;
 import com.obsalin.watch2.Iflytek.UI.Shared.RecyclerView.RecyclerViewOnItemClickListener;
 
@@ -59,7 +58,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ViewHolder>{
             holder.rlFourImage.setVisibility(View.GONE);
             // face_01 shows in each image until its URL has loaded.
             Glide.with(context)
-                    .load(((GroupMemberInfo) item.getGroupMemberInfoList().get(0)).getHeadImageUrl())
+                    .load(item.getGroupMemberInfoList().get(0).getHeadImageUrl())
                     .placeholder(R.drawable.face_01)
                     .into(holder.ivOneHeadImage);
         }else if(item.getGroupMemberInfoList().size() == 2){
@@ -68,11 +67,11 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ViewHolder>{
             holder.rlThreeImage.setVisibility(View.GONE);
             holder.rlFourImage.setVisibility(View.GONE);
             Glide.with(context)
-                    .load(((GroupMemberInfo) item.getGroupMemberInfoList().get(0)).getHeadImageUrl())
+                    .load(item.getGroupMemberInfoList().get(0).getHeadImageUrl())
                     .placeholder(R.drawable.face_01)
                     .into(holder.ivTwoHeadImageOne);
             Glide.with(context)
-                    .load(((GroupMemberInfo) item.getGroupMemberInfoList().get(1)).getHeadImageUrl())
+                    .load(item.getGroupMemberInfoList().get(1).getHeadImageUrl())
                     .placeholder(R.drawable.face_01)
                     .into(holder.ivTwoHeadImageTwo);
         }else if(item.getGroupMemberInfoList().size() == 3){
@@ -81,15 +80,15 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ViewHolder>{
             holder.rlThreeImage.setVisibility(View.VISIBLE);
             holder.rlFourImage.setVisibility(View.GONE);
             Glide.with(context)
-                    .load(((GroupMemberInfo) item.getGroupMemberInfoList().get(0)).getHeadImageUrl())
+                    .load(item.getGroupMemberInfoList().get(0).getHeadImageUrl())
                     .placeholder(R.drawable.face_01)
                     .into(holder.ivThreeHeadImageOne);
             Glide.with(context)
-                    .load(((GroupMemberInfo) item.getGroupMemberInfoList().get(1)).getHeadImageUrl())
+                    .load(item.getGroupMemberInfoList().get(1).getHeadImageUrl())
                     .placeholder(R.drawable.face_01)
                     .into(holder.ivThreeHeadImageTwo);
             Glide.with(context)
-                    .load(((GroupMemberInfo) item.getGroupMemberInfoList().get(2)).getHeadImageUrl())
+                    .load(item.getGroupMemberInfoList().get(2).getHeadImageUrl())
                     .placeholder(R.drawable.face_01)
                     .into(holder.ivThreeHeadImageThree);
         }else if(item.getGroupMemberInfoList().size() >= 4){
@@ -98,19 +97,19 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.ViewHolder>{
             holder.rlThreeImage.setVisibility(View.GONE);
             holder.rlFourImage.setVisibility(View.VISIBLE);
             Glide.with(context)
-                    .load(((GroupMemberInfo) item.getGroupMemberInfoList().get(0)).getHeadImageUrl())
+                    .load(item.getGroupMemberInfoList().get(0).getHeadImageUrl())
                     .placeholder(R.drawable.face_01)
                     .into(holder.ivFourHeadImageOne);
             Glide.with(context)
-                    .load(((GroupMemberInfo) item.getGroupMemberInfoList().get(1)).getHeadImageUrl())
+                    .load(item.getGroupMemberInfoList().get(1).getHeadImageUrl())
                     .placeholder(R.drawable.face_01)
                     .into(holder.ivFourHeadImageTwo);
             Glide.with(context)
-                    .load(((GroupMemberInfo) item.getGroupMemberInfoList().get(2)).getHeadImageUrl())
+                    .load(item.getGroupMemberInfoList().get(2).getHeadImageUrl())
                     .placeholder(R.drawable.face_01)
                     .into(holder.ivFourHeadImageThree);
             Glide.with(context)
-                    .load(((GroupMemberInfo) item.getGroupMemberInfoList().get(3)).getHeadImageUrl())
+                    .load(item.getGroupMemberInfoList().get(3).getHeadImageUrl())
                     .placeholder(R.drawable.face_01)
                     .into(holder.ivFourHeadImageFour);
         }
