@@ -41,6 +41,8 @@ public class AlbumModel extends BaseModel
     }
 
     private Handler handler = new Handler();
+    // Each watch's pending timeout, so that a new wait cancels the one an earlier wait posted.
+    private Map<String, Runnable> timeoutMap = new HashMap<>();
 
     public void markWaiting(final String watchId)
     {
@@ -49,12 +51,15 @@ public class AlbumModel extends BaseModel
         stateMap.put(watchId, REMOTE_CAMERA_STATE.Waiting);
 
         // 6秒后若仍在等待，则标记为超时
-        handler.postDelayed(new Runnable() {
+        handler.removeCallbacks(timeoutMap.get(watchId));
+        Runnable timeout = new Runnable() {
                 @Override
                 public void run() {
                     setState(watchId, REMOTE_CAMERA_STATE.TimeOut);
                 }
-            }, 6000L);
+            };
+        timeoutMap.put(watchId, timeout);
+        handler.postDelayed(timeout, 6000L);
     }
 
     public void setState(String watchId, REMOTE_CAMERA_STATE state)
