@@ -62,9 +62,9 @@ public class AppManager {
         this.context = context;
         //Manager init
         OurOkHttp.init(this.context);
-        // Sets three timeouts of 150000 ms (150 s) each. This is the same default that ResRequest
-        // uses when no stored timeout exists.
-        OurOkHttp.setHttpConfig(150000L, 150000L, 150000L);
+        // Sets three timeouts of 150 s each (setHttpConfig takes seconds). This is the same default,
+        // 150000 ms, that ResRequest uses when no stored timeout exists.
+        OurOkHttp.setHttpConfig(150L, 150L, 150L);
         // Preferences are set up here, before any ResRequest reads its timeout from them.
         SharedPreferenceUtil.init(this.context);
         SpeechUtility.createUtility(context, "appid=YOUR_SPEECH_APP_ID");

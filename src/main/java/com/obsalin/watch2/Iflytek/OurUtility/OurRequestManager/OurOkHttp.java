@@ -97,8 +97,8 @@ public class OurOkHttp {
      * A null listener is allowed. A non-2xx response arrives as onError with an IOException rather
      * than onSuccess.
      */
-    public static void requestAsync(Request request, final Listener listener ,long timeoutSeconds) {
-        getOkHttpClient(timeoutSeconds).newCall(request).enqueue(new Callback() {
+    public static void requestAsync(Request request, final Listener listener ,long timeoutMillis) {
+        getOkHttpClient(timeoutMillis).newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
                 handler.post(new Runnable() {
@@ -145,8 +145,8 @@ public class OurOkHttp {
      * On success the destination path is passed back as respStr. After a 2xx response, onSuccess
      * and write errors are called directly on the OkHttp thread, not posted.
      */
-    public static void downloadAsync(Request request, final String destFilePath, final Listener listener ,long timeoutSeconds) {
-        getOkHttpClient(timeoutSeconds).newCall(request).enqueue(new Callback() {
+    public static void downloadAsync(Request request, final String destFilePath, final Listener listener ,long timeoutMillis) {
+        getOkHttpClient(timeoutMillis).newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
                 handler.post(new Runnable() {
@@ -223,14 +223,14 @@ public class OurOkHttp {
      * builds a per-call client and leaves the shared one unchanged. The value is compared with,
      * and applied as, milliseconds.
      */
-    private static OkHttpClient getOkHttpClient(long timeoutSeconds) {
-        if (okHttpClient.connectTimeoutMillis() != timeoutSeconds ||
-                okHttpClient.writeTimeoutMillis() != timeoutSeconds ||
-                okHttpClient.readTimeoutMillis() != timeoutSeconds) {
+    private static OkHttpClient getOkHttpClient(long timeoutMillis) {
+        if (okHttpClient.connectTimeoutMillis() != timeoutMillis ||
+                okHttpClient.writeTimeoutMillis() != timeoutMillis ||
+                okHttpClient.readTimeoutMillis() != timeoutMillis) {
             return okHttpClient.newBuilder()
-                    .connectTimeout(timeoutSeconds, TimeUnit.MILLISECONDS)
-                    .writeTimeout(timeoutSeconds, TimeUnit.MILLISECONDS)
-                    .readTimeout(timeoutSeconds, TimeUnit.MILLISECONDS)
+                    .connectTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
+                    .writeTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
+                    .readTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
                     .build();
         }
         return okHttpClient;
